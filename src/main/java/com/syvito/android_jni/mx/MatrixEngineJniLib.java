@@ -1452,6 +1452,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 		if (sensor != null) {
 			sensor.onResume();
 		}
+		resumeSounds();
 	}
 	
 	protected Context getContext()

@@ -1,0 +1,52 @@
+package com.syvito.android_jni.mx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import host.StandInGL;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Reaches the parts of a MatrixEngineView that the engine and the device talk to, and plays the
+ * device's GL thread on its GL view.
+ */
+public class Engines {
+	public static MatrixEngineView show(Activity activity, MatrixEngineSetting setting) {
+		MatrixEngineView view = new MatrixEngineView(activity, setting);
+		activity.setContentView(view);
+		idle();
+		return view;
+	}
+
+	public static MatrixEngineJniLib jnilib(MatrixEngineView view) {
+		return view.jnilib;
+	}
+
+	public static MatrixEngineGLView glView(MatrixEngineView view) {
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View child = view.getChildAt(i);
+			if (child instanceof MatrixEngineGLView) {
+				return (MatrixEngineGLView) child;
+			}
+		}
+		return null;
+	}
+
+	/** Surface created and changed to the GL view's size, as the GL thread does; gives the GL. */
+	public static GL10 startSurface(MatrixEngineView view) {
+		GL10 gl = StandInGL.create();
+		MatrixEngineGLView glView = glView(view);
+		glView.onSurfaceCreated(gl, null);
+		glView.onSurfaceChanged(gl, glView.getWidth(), glView.getHeight());
+		idle();
+		return gl;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
