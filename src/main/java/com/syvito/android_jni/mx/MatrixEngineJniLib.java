@@ -553,7 +553,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 				return;
 			}
 			bti += (getLog2Minus3(texHeight) * 8);
-			if (bti < 0) {
+			if (getLog2Minus3(texHeight) < 0) {
 				return;
 			}
 			

@@ -18,8 +18,15 @@ public class Engines {
 	public static MatrixEngineView show(Activity activity, MatrixEngineSetting setting) {
 		MatrixEngineView view = new MatrixEngineView(activity, setting);
 		activity.setContentView(view);
-		idle();
+		relayout(view);
 		return view;
+	}
+
+	/** Two layout passes, as a window on a device has: the first sizes the GL view's params. */
+	public static void relayout(View view) {
+		idle();
+		view.requestLayout();
+		idle();
 	}
 
 	public static MatrixEngineJniLib jnilib(MatrixEngineView view) {

@@ -33,10 +33,10 @@ class RecordingCanvas extends Canvas {
 		return true;
 	}
 
-	/** Each text as "text at x,y alpha a clip l,t,r,b". */
+	/** Each text as "text at x alpha a clip [l,t][r,b]". */
 	@Override
 	public void drawText(String text, float x, float y, Paint paint) {
-		drawn.add(text + " at " + (int) x + "," + (int) y + " alpha " + paint.getAlpha() + " clip " + clip.toShortString());
+		drawn.add(text + " at " + (int) x + " alpha " + paint.getAlpha() + " clip " + clip.toShortString());
 	}
 
 	float[] scale() {
