@@ -78,6 +78,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	private SoundPool spool = null;
 	private int spoolMaxStreams = 0;
 	private int renderModeBak = 0;
+	private int messageBoxCount = 0;
 	private String tempPath;
 	private String appDocumentsPath;
 	
@@ -353,9 +354,9 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	}
 	
 	/**
-	 * A string whose first byte is 0 is treated as empty and shown as a single space. The current
-	 * render mode is saved so messageBoxClosed can restore it after rendering was switched to
-	 * on-demand.
+	 * A string whose first byte is 0 is treated as empty and shown as a single space. The render
+	 * mode before the first open box is saved so messageBoxClosed can restore it after rendering
+	 * was switched to on-demand; a box asked for while one is open waits behind it.
 	 */
 	@Override
 	public void messageBox(byte[] byteStr)
@@ -377,16 +378,18 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 
 		parentLayout.handler.obtainMessage(131073,
 				str).sendToTarget();
-		renderModeBak = parentLayout.getRenderMode();
+		if (messageBoxCount++ == 0) {
+			renderModeBak = parentLayout.getRenderMode();
+		}
 		parentLayout.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
 	/**
-	 * Restores the render mode saved by the last messageBox call.
+	 * Restores the render mode saved by messageBox once the last open box is closed.
 	 */
 	public void messageBoxClosed()
 	{
-		if (parentLayout != null) {
+		if (parentLayout != null && messageBoxCount > 0 && --messageBoxCount == 0) {
 			parentLayout.setRenderMode(renderModeBak);
 		}
 	}

@@ -14,6 +14,8 @@ import android.util.Log;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -543,6 +545,7 @@ public class MatrixEngineView extends AbsoluteLayout {
      */
     protected class ThisHandler extends Handler implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
         private AlertDialog alertDialog = null;
+        private ArrayList<String> waitingAlerts = new ArrayList<String>();
         
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -609,7 +612,7 @@ public class MatrixEngineView extends AbsoluteLayout {
           // alert dialog
                 case SHOW_ALERT:
                     // Only one alert exists at a time. SHOW_ALERT messages arriving while one is
-                    // open are dropped.
+                    // open wait until it is dismissed.
                     if (alertDialog == null) {
                         String str = (String)msg.obj;
                         
@@ -622,6 +625,8 @@ public class MatrixEngineView extends AbsoluteLayout {
                         // onDismiss notifies the library and clears alertDialog so the next alert
                         // can show.
                         alertDialog.setOnDismissListener(this);
+                    } else {
+                        waitingAlerts.add((String)msg.obj);
                     }
                     break;
             }
@@ -650,6 +655,9 @@ public class MatrixEngineView extends AbsoluteLayout {
             if (dialog == alertDialog) {
                 jnilib.messageBoxClosed();
                 alertDialog = null;
+                if (!waitingAlerts.isEmpty()) {
+                    obtainMessage(SHOW_ALERT, waitingAlerts.remove(0)).sendToTarget();
+                }
             }
         }
         

@@ -141,7 +141,7 @@ public class MxAssetInputStream extends InputStream {
                 curBufPos += (int)n;
                 skipped = n;
             } else {
-                skipped = (int)in.skip(n - curAvailableSize);
+                skipped = curAvailableSize + (int)in.skip(n - curAvailableSize);
                 curGlobalPos += (int)skipped;
                 updateBuffer();
             }
