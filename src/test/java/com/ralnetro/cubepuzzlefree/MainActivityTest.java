@@ -69,14 +69,14 @@ public class MainActivityTest {
 	private MatrixEngineView mxe;
 	private MatrixEngineJniLib jnilib;
 
-	/** The device's GLUtils: notes the size of the bitmap uploaded last. */
+	/** The device's GLUtils: notes the size and the making of the bitmap uploaded last. */
 	@Implements(GLUtils.class)
 	public static class Upload {
 		static String last = null;
 
 		@Implementation
 		protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
-			last = bitmap.getWidth() + "x" + bitmap.getHeight();
+			last = bitmap.getWidth() + "x" + bitmap.getHeight() + ": " + shadowOf(bitmap).getDescription();
 		}
 	}
 
@@ -238,13 +238,13 @@ public class MainActivityTest {
 		mxe.setTextureId(1, 4, 77);	// the content's texture for cast 4
 		assertEquals(1, jnilib.embeddedSetIntArray(SetCastInfo, new int[] { 1, 4 }));
 		assertTrue(jnilib.embeddedSetString(SetCastImage, photo.getPath().getBytes()));
-		assertEquals("256x256", Upload.last);
+		assertTrue(Upload.last, Upload.last.matches("256x256: .*/photo.png at \\(100,0\\) with width 400 and height 400 .*"));
 		assertEquals(77, StandInGL.of(gl).boundTexture);
 
 		mxe.setTextureId(2, 5, 78);
 		jnilib.embeddedSetIntArray(SetCastInfo, new int[] { 2, 5 });
 		assertTrue(jnilib.embeddedSetString(SetCastImage, "/res/drawable/cthx.png".getBytes()));
-		assertEquals("128x128", Upload.last);
+		assertEquals("128x128: Bitmap for resource:com.ralnetro.cubepuzzlefree:drawable/cthxb", Upload.last);
 		assertEquals(78, StandInGL.of(gl).boundTexture);
 
 		jnilib.embeddedSetIntArray(SetCastInfo, new int[] { 1, 9 });	// no texture for this cast

@@ -14,7 +14,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineCommandsTest {
-	private final List<Integer> forwarded = new ArrayList<>();
+	private final List<String> forwarded = new ArrayList<>();
 	private Activity activity;
 	private MatrixEngineView view;
 	private MatrixEngineJniLib jnilib;
@@ -37,15 +36,8 @@ public class EngineCommandsTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MatrixEngineSetting setting = new MatrixEngineSetting();
-		setting.filename = "/assets/CubePuzzleForSP.mxra";
+		MatrixEngineSetting setting = Engines.setting(forwarded);	// the app handles none of them
 		setting.textMode = MatrixEngineSetting.TEXTMODE_ROTATABLE;
-		// the app: notes each command it is handed and handles none
-		setting.callback = (MatrixEngineCallback<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { MatrixEngineCallback.class }, (proxy, method, args) -> {
-					forwarded.add((Integer) args[1]);
-					return method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null;
-				});
 		view = Engines.show(activity, setting);
 		jnilib = Engines.jnilib(view);
 	}
@@ -114,7 +106,8 @@ public class EngineCommandsTest {
 		jnilib.embeddedSetState(0x05000026, 1);
 		jnilib.embeddedGetString(0x05000019, path);
 		jnilib.embeddedSetFloatArray(0x05800000, new float[1]);
-		assertEquals(Arrays.asList(0x05000026, 0x05000019, 0x05800000), forwarded);
+		assertEquals(Arrays.asList("embeddedSetState(" + 0x05000026 + ")", "embeddedGetString(" + 0x05000019 + ")",
+				"embeddedSetFloatArray(" + 0x05800000 + ")"), forwarded);
 	}
 
 	@Test

@@ -46,8 +46,7 @@ public class EngineDeviceTest {
 		sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		MatrixEngineSetting setting = new MatrixEngineSetting();
-		setting.filename = "/assets/CubePuzzleForSP.mxra";
+		MatrixEngineSetting setting = Engines.setting();
 		setting.sensorManager = sensors;
 		setting.textureRestoreMode = MatrixEngineSetting.TRM_FROM_MEMORY;
 		view = Engines.show(activity, setting);

@@ -34,8 +34,7 @@ public class EngineIoTest {
 
 	@Before
 	public void setUp() {
-		MatrixEngineSetting setting = new MatrixEngineSetting();
-		setting.filename = "/assets/CubePuzzleForSP.mxra";
+		MatrixEngineSetting setting = Engines.setting();
 		jnilib = Engines.jnilib(Engines.show(Robolectric.buildActivity(Activity.class).setup().get(), setting));
 	}
 

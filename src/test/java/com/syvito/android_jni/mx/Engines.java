@@ -8,6 +8,10 @@ import android.view.View;
 
 import host.StandInGL;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -15,6 +19,25 @@ import javax.microedition.khronos.opengles.GL10;
  * device's GL thread on its GL view.
  */
 public class Engines {
+	public static final String CONTENT = "/assets/CubePuzzleForSP.mxra";
+
+	public static MatrixEngineSetting setting() {
+		return setting(new ArrayList<String>());
+	}
+
+	/** A setting for the app's content whose callback, the app, notes each call with its second argument. */
+	public static MatrixEngineSetting setting(List<String> heard) {
+		MatrixEngineSetting setting = new MatrixEngineSetting();
+		setting.filename = CONTENT;
+		setting.callback = (MatrixEngineCallback<?>) Proxy.newProxyInstance(Engines.class.getClassLoader(),
+				new Class<?>[] { MatrixEngineCallback.class }, (proxy, method, args) -> {
+					heard.add(method.getName() + "(" + args[1] + ")");
+					Class<?> type = method.getReturnType();
+					return (type == boolean.class) ? (Object) false : (type == int.class) ? (Object) 0 : null;
+				});
+		return setting;
+	}
+
 	public static MatrixEngineView show(Activity activity, MatrixEngineSetting setting) {
 		MatrixEngineView view = new MatrixEngineView(activity, setting);
 		activity.setContentView(view);

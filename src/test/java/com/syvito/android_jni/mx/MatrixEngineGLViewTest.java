@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import host.EngineCalls;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,28 +43,24 @@ public class MatrixEngineGLViewTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** A view on the given content whose callback notes each call with its first int argument. */
+	/** A view on the given content whose callback notes each call. */
 	private MatrixEngineView view(String filename, int textMode) {
-		MatrixEngineSetting setting = new MatrixEngineSetting();
+		MatrixEngineSetting setting = Engines.setting(heard);
 		setting.filename = filename;
 		setting.textMode = textMode;
 		setting.scalingMode = MatrixEngineSetting.SCALING_FIT_TO_SCREEN;
 		setting.maxMultiTouch = 2;
-		setting.callback = (MatrixEngineCallback<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { MatrixEngineCallback.class }, (proxy, method, args) -> {
-					heard.add(method.getName() + (args.length > 1 && args[1] instanceof Integer ? "(" + args[1] + ")" : ""));
-					return method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null;
-				});
 		return Engines.show(activity, setting);
 	}
 
 	@Test
 	public void surfaceAndFramesReachTheEngineAndTheCallbackInOrder() {
-		MatrixEngineView view = view("/assets/CubePuzzleForSP.mxra", 1);
+		MatrixEngineView view = view(Engines.CONTENT, 1);
 		GL10 gl = Engines.startSurface(view);
 		Engines.glView(view).onDrawFrame(gl);
 
-		assertEquals(Arrays.asList("onSurfaceCreated", "onSurfaceChanged", "onEnterDrawFrame", "onExitDrawFrame"), heard);
+		assertEquals(Arrays.asList("onSurfaceCreated(StandInGL)", "onSurfaceChanged(StandInGL)",
+				"onEnterDrawFrame(StandInGL)", "onExitDrawFrame(StandInGL)"), heard);
 		assertTrue(engine.list().get(0).matches("open\\(/assets/CubePuzzleForSP.mxra\\) = [1-9]\\d*"));
 		assertTrue(engine.list().contains("setOptionInt(h, 0x1004, 1)"));
 		assertTrue(engine.list().contains("prepare(h) = 0"));
@@ -91,7 +86,7 @@ public class MatrixEngineGLViewTest {
 
 	@Test
 	public void theScaleReachesTheTextLayerThroughTheEngine() {
-		MatrixEngineView view = view("/assets/CubePuzzleForSP.mxra", 1);
+		MatrixEngineView view = view(Engines.CONTENT, 1);
 		Engines.startSurface(view);
 		// the 2D layer draws scaled: content 640x960 fit to 320x470
 		RecordingCanvas canvas = new RecordingCanvas();
@@ -104,7 +99,7 @@ public class MatrixEngineGLViewTest {
 	public void soundPlaysAgainAfterPauseAndResume() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 10));
 		File file = folder.newFile("bgm.ogg");
-		MatrixEngineView view = view("/assets/CubePuzzleForSP.mxra", 1);
+		MatrixEngineView view = view(Engines.CONTENT, 1);
 		MatrixEngineJniLib jnilib = Engines.jnilib(view);
 		Object player = jnilib.soundOpen(file.getPath().getBytes());
 		jnilib.soundPlay(player);
@@ -120,7 +115,7 @@ public class MatrixEngineGLViewTest {
 
 	@Test
 	public void aTouchAfterStopRenderRendersContinuouslyAgain() {
-		MatrixEngineView view = view("/assets/CubePuzzleForSP.mxra", 1);
+		MatrixEngineView view = view(Engines.CONTENT, 1);
 		Engines.startSurface(view);
 		assertTrue(Engines.jnilib(view).embeddedSetState(MatrixEngineJniLib.ExCommand_StopRender, 0));
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
@@ -131,7 +126,7 @@ public class MatrixEngineGLViewTest {
 
 	@Test
 	public void withGesturesOnATapGoesToTheEngineAsAGesture() {
-		MatrixEngineView view = view("/assets/CubePuzzleForSP.mxra", 1);
+		MatrixEngineView view = view(Engines.CONTENT, 1);
 		Engines.startSurface(view);
 		Engines.jnilib(view).embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 1);
 		Engines.idle();

@@ -59,8 +59,7 @@ public class MatrixEngineViewTest {
 	}
 
 	private MatrixEngineView view(int scalingMode, int maxMultiTouch) {
-		MatrixEngineSetting setting = new MatrixEngineSetting();
-		setting.filename = "/assets/CubePuzzleForSP.mxra";
+		MatrixEngineSetting setting = Engines.setting();
 		setting.scalingMode = scalingMode;
 		setting.maxMultiTouch = maxMultiTouch;
 		return Engines.show(Robolectric.buildActivity(Activity.class).setup().get(), setting);

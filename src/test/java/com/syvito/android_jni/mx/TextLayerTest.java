@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TextLayerTest {
 
 	private MatrixEngineView view(int textMode, int scalingMode) {
-		MatrixEngineSetting setting = new MatrixEngineSetting();
-		setting.filename = "/assets/CubePuzzleForSP.mxra";
+		MatrixEngineSetting setting = Engines.setting();
 		setting.textMode = textMode;
 		setting.scalingMode = scalingMode;
 		return Engines.show(Robolectric.buildActivity(Activity.class).setup().get(), setting);
