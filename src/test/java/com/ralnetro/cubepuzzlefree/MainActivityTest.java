@@ -50,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.Upload.class)
@@ -146,8 +147,7 @@ public class MainActivityTest {
 	public void theScriptReadsTheStateTheAppCameFrom() throws Exception {
 		start();
 		File bgm = folder.newFile("bgm.ogg");
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 10));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 10));
 		Object player = jnilib.soundOpen(bgm.getPath().getBytes());
 		jnilib.soundPlay(player);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
