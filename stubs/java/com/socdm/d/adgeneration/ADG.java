@@ -21,16 +21,14 @@ public class ADG extends View {
 		}
 	}
 
-	private String locationId;
 	private AdFrameSize frameSize = AdFrameSize.SP;
-	private ADGListener listener;	// kept: no ad is ever fetched, so it is never called
 
 	public ADG(Context context) {
 		super(context);
 	}
 
+	/** No ad is fetched, so the ad location is not needed. */
 	public void setLocationId(String locationId) {
-		this.locationId = locationId;
 	}
 
 	public void setAdFrameSize(AdFrameSize frameSize) {
@@ -42,8 +40,8 @@ public class ADG extends View {
 		setBackgroundColor(color);
 	}
 
+	/** No ad is fetched, so the listener is never called. */
 	public void setAdListener(ADGListener listener) {
-		this.listener = listener;
 	}
 
 	@Override
