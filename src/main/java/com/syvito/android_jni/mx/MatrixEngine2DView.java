@@ -294,9 +294,11 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
 
     @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
     public void textSetRotate(float angle, int flip) {
-        // flip is ignored. A new angle does not set isDirty, so it shows on the next redraw caused
-        // by another change.
-        this.deg = angle;
+        // flip is ignored.
+        if (this.deg != angle) {
+            this.deg = angle;
+            this.isDirty = true;
+        }
     }
 
     @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer

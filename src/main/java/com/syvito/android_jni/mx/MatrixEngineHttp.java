@@ -259,15 +259,15 @@ public class MatrixEngineHttp implements Runnable {
 			}
 			int responseCode = -1;
 			try {
-				// The response code is read even after a failure. Codes above 400 replace the
-				// stage error code.
+				// The response code is read even after a failure. Codes of 400 and above replace
+				// the stage error code.
 				responseCode = con.getResponseCode();
 				if (responseOut != null) {
 					responseOut.close();
 				}
 			} catch (IOException e) {
 			}
-			if (responseCode > 400) {
+			if (responseCode >= 400) {
 				errorCode = responseCode;
 			}
 

@@ -702,7 +702,8 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			} else {
 				parentLayout.handler.sendEmptyMessage(196609);
 			}
-			// also resets the text layer clipping
+			result = true;
+			break;
 		case ExCommand_TextLayerClipping:
 			if (textLayer instanceof MatrixEngine2DView) {
 				((MatrixEngine2DView)textLayer).resetGlobalClipRect();

@@ -56,8 +56,8 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 	public void textSetVisible(Object textObj, boolean s) {
 		int v = s ? View.VISIBLE : View.INVISIBLE;
 		TextView view = ((MatrixEngineView.CustomTextData)textObj).view;
-		// With no view yet, only a request to show is queued and a request to hide is dropped.
-		if (view == null ? s : view.getVisibility() != v)	// 同じ値の場合は適用しない
+		// With no view yet, the request is queued in order with the others.
+		if (view == null || view.getVisibility() != v)	// 同じ値の場合は適用しない
 			messageList.add(parentLayout.handler.obtainMessage(65544, v, 0, textObj));
 	}
 

@@ -316,7 +316,6 @@ public class MatrixEngineView extends AbsoluteLayout {
     public void onPause() {
         if (handler.alertDialog != null) {
             handler.alertDialog.dismiss();
-            jnilib.messageBoxClosed();
         }
         
         view.onPause();

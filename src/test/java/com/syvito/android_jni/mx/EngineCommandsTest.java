@@ -64,6 +64,15 @@ public class EngineCommandsTest {
 		pressOk();
 		assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, view.getRenderMode());
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+		// a pause closes the open box once; the one waiting still holds rendering
+		jnilib.messageBox("third".getBytes());
+		jnilib.messageBox("fourth".getBytes());
+		Engines.idle();
+		view.onPause();
+		Engines.idle();
+		assertEquals("fourth", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
 	}
 
 	@Test
@@ -86,8 +95,12 @@ public class EngineCommandsTest {
 		assertEquals(documents, new String(buffer, 0, documents.length()));
 		assertEquals(0, jnilib.embeddedGetByteString(MatrixEngineJniLib.ExCommand_AppDocumentsPath, new byte[4]));
 
-		// the angle comes scaled by 10000
+		// the angle comes scaled by 10000 and is drawn at the end of the frame
+		shadowOf(view.view2d).clearWasInvalidated();
 		assertEquals(2, jnilib.embeddedSetIntArray(MatrixEngineJniLib.ExCommand_TextRotate, new int[] { 900000, 0 }));
+		jnilib.textLayerOnExitFrame();
+		Engines.idle();
+		assertTrue(shadowOf(view.view2d).wasInvalidated());
 		RecordingCanvas canvas = new RecordingCanvas();
 		view.view2d.onDraw(canvas);
 		float[] values = new float[9];

@@ -76,6 +76,10 @@ public class EngineIoTest {
 				return user.equals("player") && password.equals("secret");
 			}
 		});
+		server.createContext("/bad.dat", exchange -> {
+			exchange.sendResponseHeaders(400, -1);
+			exchange.close();
+		});
 		server.start();
 		String base = "http://player:secret@127.0.0.1:" + server.getAddress().getPort() + "/";
 
@@ -85,6 +89,7 @@ public class EngineIoTest {
 		assertTrue(engine.list().contains("httpSetConnectionStatus(h, 9, 10, 10)"));
 
 		assertEquals("httpSetResultStatus(h, 404)", download(base + "missing.dat", new File(folder.getRoot(), "missing.dat")));
+		assertEquals("httpSetResultStatus(h, 400)", download(base + "bad.dat", new File(folder.getRoot(), "bad.dat")));
 
 		assertEquals("http://127.0.0.1/stages/2.dat",
 				new String(jnilib.httpCombineUrl("http://127.0.0.1/stages/1.dat".getBytes(), "2.dat".getBytes())));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class TextLayerTest {
 		jnilib.textSetAlpha(text(jnilib, "C", 40, 5, 200, 100, true), 1f);
 		// the global clip comes in content coordinates: 640x960 shown on 320x470
 		assertEquals(4, jnilib.embeddedSetIntArray(MatrixEngineJniLib.ExCommand_TextLayerClipping, new int[] { 0, 0, 640, 480 }));
+		assertTrue(jnilib.embeddedSetState(MatrixEngineJniLib.ExCommand_Gesture, 1));	// keeps the clip
 
 		RecordingCanvas canvas = new RecordingCanvas();
 		view.view2d.onDraw(canvas);
@@ -65,6 +67,7 @@ public class TextLayerTest {
 		MatrixEngineJniLib jnilib = Engines.jnilib(view);
 		int children = view.getChildCount();
 		text(jnilib, "Hi", 80, Gravity.CENTER, 10, 20, true);
+		text(jnilib, "Made hidden", 80, Gravity.CENTER, 10, 50, false);
 		Engines.idle();
 		assertEquals(children, view.getChildCount());
 
@@ -76,6 +79,7 @@ public class TextLayerTest {
 		assertEquals(Arrays.asList(10, 20, 80, 20), Arrays.asList(layout.x, layout.y, layout.width, layout.height));
 		assertEquals(0xff102030, shown.getCurrentTextColor());
 		assertEquals(Gravity.CENTER, shown.getGravity());
+		assertEquals(View.INVISIBLE, view.getChildAt(children + 1).getVisibility());
 
 		// both layers measure alike; the default one leaves 4 pixels more room
 		MatrixEngineJniLib rotatable = Engines.jnilib(view(MatrixEngineSetting.TEXTMODE_ROTATABLE, MatrixEngineSetting.SCALING_OFF));
