@@ -389,7 +389,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	 */
 	public void messageBoxClosed()
 	{
-		if (parentLayout != null && messageBoxCount > 0 && --messageBoxCount == 0) {
+		if (parentLayout != null && --messageBoxCount == 0) {
 			parentLayout.setRenderMode(renderModeBak);
 		}
 	}
