@@ -235,17 +235,24 @@ JNIEXPORT void JNICALL FN(exEventWallpaperOffsetChange)(JNIEnv *env, jobject sel
 			xstep, ystep, xpixel, ypixel);
 }
 
+/* The index of the cast's texture id, or textureCount when the cast has none yet. */
+static int textureIndex(Engine *e, jint castType, jint castNum)
+{
+	int i = 0;
+	while (i < e->textureCount && !(e->textures[i].type == castType && e->textures[i].num == castNum)) {
+		i++;
+	}
+	return i;
+}
+
 JNIEXPORT jint JNICALL FN(getTextureId)(JNIEnv *env, jobject self, jint handle, jint castType, jint castNum)
 {
 	Engine *e = engine(handle);
-	if (e != NULL) {
-		for (int i = 0; i < e->textureCount; i++) {
-			if (e->textures[i].type == castType && e->textures[i].num == castNum) {
-				return e->textures[i].id;
-			}
-		}
+	if (e == NULL) {
+		return 0;
 	}
-	return 0;
+	int i = textureIndex(e, castType, castNum);
+	return (i < e->textureCount) ? e->textures[i].id : 0;
 }
 
 JNIEXPORT void JNICALL FN(setTextureId)(JNIEnv *env, jobject self, jint handle, jint castType, jint castNum, jint texId)
@@ -255,10 +262,7 @@ JNIEXPORT void JNICALL FN(setTextureId)(JNIEnv *env, jobject self, jint handle, 
 	if (e == NULL) {
 		return;
 	}
-	int i = 0;
-	while (i < e->textureCount && !(e->textures[i].type == castType && e->textures[i].num == castNum)) {
-		i++;
-	}
+	int i = textureIndex(e, castType, castNum);
 	if (i == MAX_TEXTURES) {
 		return;
 	}
