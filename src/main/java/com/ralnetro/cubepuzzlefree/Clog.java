@@ -64,10 +64,10 @@ public class Clog {
 			// Append mode off truncates the file. The header line written below then becomes its
 			// only content.
 			FileOutputStream	fOs = new FileOutputStream(LOG_FILE, false);
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fOs, "UTF-8"));
-
-			bw.append(Common.getCalendarStr() + "\t" + LOG_LV_INFO + "\t" + CUSTOM_TAG + "\t: "+ "<< clearLogFile >>" + "\n");
-			bw.close();
+			// Closing the writer closes the file, on a failed write too.
+			try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fOs, "UTF-8"))) {
+				bw.append(Common.getCalendarStr() + "\t" + LOG_LV_INFO + "\t" + CUSTOM_TAG + "\t: "+ "<< clearLogFile >>" + "\n");
+			}
 
 			// ログを出力
 			Log.i(CUSTOM_TAG, "<< clearLogFile >>");
@@ -101,11 +101,10 @@ public class Clog {
 			FileOutputStream	fOs = new FileOutputStream(LOG_FILE, true);
 			// The file is opened in append mode and closed on every call, so each line reaches the
 			// file immediately at the cost of one open per message.
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fOs, "UTF-8"));
-
-			// Line layout: timestamp, level, then "tag\t: message", separated by tabs.
-			bw.append(Common.getCalendarStr() + "\t" + logLv + "\t" + text + "\n");
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fOs, "UTF-8"))) {
+				// Line layout: timestamp, level, then "tag\t: message", separated by tabs.
+				bw.append(Common.getCalendarStr() + "\t" + logLv + "\t" + text + "\n");
+			}
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

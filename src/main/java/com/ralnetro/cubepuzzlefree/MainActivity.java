@@ -1216,8 +1216,8 @@ public class MainActivity
 				//--------------------------------------------------------------
 				cursor.moveToFirst ();
 				path = cursor.getString ( columnIndex );
-				cursor.close ();
 			}
+			cursor.close ();
 		}
 		catch ( Exception e )
 		{	//------------------------------------------------------------------

@@ -37,6 +37,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     private int startType;
     private int status;
     private int statusBack;
+    private int streamType;
     /**
      * mp becomes null after release or onAppPause, so every method checks it before use.
      */
@@ -44,6 +45,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
 
     public CustomMediaPlayer(Context context, int streamType) {
         this.mp.setAudioStreamType(streamType);
+        this.streamType = streamType;
         this.context = context;
         init();
     }
@@ -74,6 +76,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
             dura = mp.getDuration();
             mp.release();
         } catch (IOException e) {
+            mp.release();
         }
         return dura;
     }
@@ -123,8 +126,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     }
 
     private static boolean isAssets(String fname) {
-        // Names shorter than 8 characters make subSequence throw.
-        return fname.subSequence(0, 8).equals("/assets/");
+        return fname.startsWith("/assets/");
     }
 
     private static String getAssetsName(String fname) {
@@ -138,10 +140,12 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
             // An asset sits inside the package file, so the descriptor needs its start offset and
             // length.
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             return;
         }
         FileInputStream strm = new FileInputStream(fname);
         mp.setDataSource(strm.getFD());
+        strm.close();
     }
 
     /**
@@ -381,6 +385,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     public void onAppResume() {
         if (this.status == 9) {
             this.mp = new MediaPlayer();
+            this.mp.setAudioStreamType(this.streamType);
             this.status = 1;
             this.mp.setOnPreparedListener(this);
             this.mp.setOnCompletionListener(this);

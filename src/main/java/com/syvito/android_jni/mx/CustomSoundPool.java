@@ -12,6 +12,7 @@ public class CustomSoundPool implements MxSoundPlayer {
     private boolean playing;
     private SoundPool spool;
     private int id = 0;
+    private int streamId = 0;
     
     public CustomSoundPool(SoundPool spool) {
         this.playing = false;
@@ -28,9 +29,9 @@ public class CustomSoundPool implements MxSoundPlayer {
         if (this.id != 0) {
             if (this.playing) {
                 // A sample already playing is stopped first, so start() restarts it.
-                this.spool.stop(this.id);
+                this.spool.stop(this.streamId);
             }
-            this.spool.play(this.id, 1.0f, 1.0f, 1, 0, 1.0f);
+            this.streamId = this.spool.play(this.id, 1.0f, 1.0f, 1, this.looping ? -1 : 0, 1.0f);
             this.playing = true;
         }
     }
@@ -41,7 +42,7 @@ public class CustomSoundPool implements MxSoundPlayer {
 
     public void stop() {
         if (this.id != 0) {
-            this.spool.stop(this.id);
+            this.spool.stop(this.streamId);
             this.playing = false;
         }
     }
@@ -65,7 +66,7 @@ public class CustomSoundPool implements MxSoundPlayer {
 
     public void reset() {
         if (this.id > 0) {
-            this.spool.stop(this.id);
+            this.spool.stop(this.streamId);
             this.spool.unload(this.id);
         }
         this.id = 0;
@@ -76,7 +77,7 @@ public class CustomSoundPool implements MxSoundPlayer {
 
     public void release() {
         if (this.id > 0) {
-            this.spool.stop(this.id);
+            this.spool.stop(this.streamId);
             this.spool.unload(this.id);
         }
         this.id = 0;
@@ -90,7 +91,7 @@ public class CustomSoundPool implements MxSoundPlayer {
 
     public void onAppResume() {
         if (this.id > 0) {
-            // Reloads from fname and replaces id. Looping is then applied again to the new id.
+            // Reloads from fname and replaces id. The looping flag is kept for the next start.
             this.id = this.spool.load(this.fname, 0);
             if (this.looping) {
                 setLooping(this.looping);
@@ -116,7 +117,7 @@ public class CustomSoundPool implements MxSoundPlayer {
         if (this.id != 0) {
             this.looping = looping;
             // SoundPool takes -1 to loop forever and 0 to play once.
-            this.spool.setLoop(this.id, looping ? -1 : 0);
+            this.spool.setLoop(this.streamId, looping ? -1 : 0);
         }
     }
 
@@ -133,7 +134,7 @@ public class CustomSoundPool implements MxSoundPlayer {
 
     public void setVolume(float volume) {
         if (this.id != 0) {
-            this.spool.setVolume(this.id, volume, volume);
+            this.spool.setVolume(this.streamId, volume, volume);
         }
     }
 

@@ -96,9 +96,13 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
+    /**
+     * Synchronized with textCreate and textDelete, which the engine thread calls, so the list
+     * does not change while it is drawn. waitDraw's wait lets them in before the drawing starts.
+     */
     @Override
     // android.view.View
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         Matrix matrix;
         waitDraw();
         int stat = 0;
@@ -192,7 +196,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
     }
 
     @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
-    public Object textCreate() {
+    public synchronized Object textCreate() {
         TextData data = new TextData();
         // The returned handle must be passed back to the other text methods. A new entry has no
         // text and is not visible, so nothing is marked dirty.
@@ -201,7 +205,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
     }
 
     @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
-    public void textDelete(Object obj) {
+    public synchronized void textDelete(Object obj) {
         this.textList.remove(obj);
         this.isDirty = true;
     }

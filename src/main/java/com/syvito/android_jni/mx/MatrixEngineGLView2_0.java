@@ -99,10 +99,9 @@ public class MatrixEngineGLView2_0 extends MatrixEngineGLView {
 					for (pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++) {
 						pointerID = event.getPointerId(pointerIndex);
 						mouseID = mouseIdTable.getMouseId(pointerID);
-						// The loop stops at the first untracked pointer, so later pointers in this
-						// event get no move.
+						// An untracked pointer gets no move; the pointers after it still do.
 						if (mouseID < 0) {
-							break;
+							continue;
 						}
 						mouseID += baseMouseID;
 						jnilib.mxeEventMouseMove((int) event.getX(pointerIndex),

@@ -72,6 +72,9 @@ public class MatrixEngineHttp implements Runnable {
 							}
 							if (token.length > 1) {
 								passwordStr = token[1];
+							} else if (passwordStr == null) {
+								// A user in the URL with no password gets an empty password too.
+								passwordStr = "";
 							}
 						}
 					}
@@ -173,6 +176,7 @@ public class MatrixEngineHttp implements Runnable {
 			int consumed = 0;
 			int total = 0;
 			BufferedOutputStream responseOut = null;
+			InputStream in = null;
 
 			try {
 				// progress status reported to the native side
@@ -206,7 +210,7 @@ public class MatrixEngineHttp implements Runnable {
 				jnilib.httpSetConnectionStatus(nativeHandle, status, consumed,
 						total);
 
-				InputStream in = con.getInputStream();
+				in = con.getInputStream();
 				status = 6;
 				jnilib.httpSetConnectionStatus(nativeHandle, status, consumed,
 						total);
@@ -265,8 +269,13 @@ public class MatrixEngineHttp implements Runnable {
 				if (responseOut != null) {
 					responseOut.close();
 				}
+				// A failure leaves the response stream open and the connection held; both are released here.
+				if (in != null) {
+					in.close();
+				}
 			} catch (IOException e) {
 			}
+			con.disconnect();
 			if (responseCode >= 400) {
 				errorCode = responseCode;
 			}

@@ -350,7 +350,13 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 		}
 
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
-		context.startActivity(i);
+		// As in startIntent: context need not be an Activity, and no app may handle the link.
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class MatrixEngineSensor implements SensorEventListener {
 	
 	/**
 	 * With a null manager every field stays null and every other method does nothing. With an
-	 * empty sensor list the arrays stay null, but the loops never index them.
+	 * empty sensor list the arrays are empty.
 	 */
 	public MatrixEngineSensor(SensorManager _manager, MatrixEngineJniLib _jnilib) {
 		if(_manager != null) {
@@ -51,7 +51,7 @@ public class MatrixEngineSensor implements SensorEventListener {
 			
 			sensors = manager.getSensorList(Sensor.TYPE_ALL);
 			
-			if(sensors != null && sensors.size() > 0){
+			if(sensors != null){
 				registered = new boolean[sensors.size()];
 				Arrays.fill(registered, false);
 				requested = new boolean[sensors.size()];
@@ -180,7 +180,7 @@ public class MatrixEngineSensor implements SensorEventListener {
         					SensorManager.AXIS_Y, SensorManager.AXIS_X, wmout);
         		} else if (r == Surface.ROTATION_180) {
         			SensorManager.remapCoordinateSystem(wm,
-        					SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_Y, wmout);
+        					SensorManager.AXIS_MINUS_X, SensorManager.AXIS_MINUS_Y, wmout);
         		} else if (r == Surface.ROTATION_270) {
         			SensorManager.remapCoordinateSystem(wm,
         					SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, wmout);

@@ -237,6 +237,10 @@ public class MatrixEngineView extends AbsoluteLayout {
      * If the stage size can't be read, it is logged and contentWidth/contentHeight stay 0.
      */
     private void startMxe() {
+        // Without a file name there is no GL view or library to start.
+        if (view == null) {
+            return;
+        }
       // get content size
         
         int [] contentSize = MxCheckStageSize.getStageSize(getContext(), setting.filename);
@@ -299,8 +303,8 @@ public class MatrixEngineView extends AbsoluteLayout {
     
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Scaling is only recomputed when the size or position changed.
-        if (changed) {
+        // Scaling is only recomputed when the size or position changed, and only for a GL view.
+        if (changed && view != null) {
             updateMxeLayout();
         }
         

@@ -42,7 +42,7 @@ public class MxCheckStageSize {
         try {
             InputStream in = null;
             
-            if (filename.substring(0, 8).equals("/assets/")) {
+            if (filename.startsWith("/assets/")) {
                 in = context.getAssets().open(filename.substring(8));
             } else {
                 in = new FileInputStream(filename);

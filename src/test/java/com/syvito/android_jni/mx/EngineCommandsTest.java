@@ -129,6 +129,8 @@ public class EngineCommandsTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://example.com/help", intent.getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		jnilib.urlExecute("http://example.com/help".getBytes());	// no app handles it
 
 		byte[] sjis = "キューブ".getBytes("Shift_JIS");
 		assertEquals("キューブ", new String(jnilib.convertSJIStoUTF8(sjis), "UTF-8"));

@@ -12,12 +12,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.Surface;
 
 import host.EngineCalls;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,17 +29,46 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineDeviceTest.Streams.class)
 public class EngineDeviceTest {
 	@Rule public EngineCalls engine = new EngineCalls();
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 
 	private SensorManager sensors;
+
+	/** The device's SoundPool: its streams are numbered apart from its samples; notes each stop and volume. */
+	@Implements(SoundPool.class)
+	public static class Streams extends ShadowSoundPool {
+		static final List<String> calls = new ArrayList<>();
+
+		@Override
+		@Implementation
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+			super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+			return soundID + 100;
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			calls.add("stop " + streamID);
+		}
+
+		@Implementation
+		protected void setVolume(int streamID, float leftVolume, float rightVolume) {
+			calls.add("volume " + streamID);
+		}
+	}
 	private MatrixEngineView view;
 	private MatrixEngineJniLib jnilib;
 
@@ -80,7 +112,8 @@ public class EngineDeviceTest {
 		assertTrue(jnilib.embeddedSetState(MatrixEngineJniLib.ExCommand_AccelerometerSensor, 0));
 		assertEquals(0, shadowOf(sensors).getListeners().size());
 
-		// a device held steadily on its side: one screen-orientation change
+		// a device held steadily on its side, its screen turned upside down: one screen-orientation change
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
 		Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		assertTrue(jnilib.embeddedSetState(MatrixEngineJniLib.ExCommand_OrientationSensor, 1));
 		engine.clear();
@@ -90,6 +123,16 @@ public class EngineDeviceTest {
 		}
 		assertEquals(30, calls("exEventDeviceOrientationChange"));
 		assertEquals(1, calls("exEventScreenOrientationChange"));
+		assertTrue(engine.list().contains("exEventScreenOrientationChange(h, 1)"));
+
+		// a device with no sensors pauses too
+		shadowOf(sensors).removeSensor(accelerometer);
+		shadowOf(sensors).removeSensor(orientation);
+		MatrixEngineSetting setting = Engines.setting();
+		setting.sensorManager = sensors;
+		MatrixEngineView bare = Engines.show(Robolectric.buildActivity(Activity.class).setup().get(), setting);
+		Engines.startSurface(bare);
+		bare.onPause();
 	}
 
 	@Test
@@ -133,8 +176,13 @@ public class EngineDeviceTest {
 		assertFalse(jnilib.soundCreateSoundPool(4));
 		Object pooled = jnilib.soundChangeToSoundPool(player);
 		assertTrue(pooled instanceof CustomSoundPool);
+		jnilib.soundSetLoop(pooled, true);
 		jnilib.soundPlay(pooled);
-		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(jnilib, "spool")).wasPathPlayed(path));
+		assertEquals(-1, shadowOf((SoundPool) ReflectionHelpers.getField(jnilib, "spool")).getPathPlaybacks(path).get(0).loop);
+		Streams.calls.clear();
+		jnilib.soundSetVolume(pooled, 0.5f);
+		jnilib.soundStop(pooled);
+		assertEquals(Arrays.asList("volume 101", "stop 101"), Streams.calls);
 
 		view.onPause();
 		view.onResume();

@@ -83,6 +83,8 @@ public class EngineIoTest {
 		server.start();
 		String base = "http://player:secret@127.0.0.1:" + server.getAddress().getPort() + "/";
 
+		// a user with no password is asked for and refused
+		assertEquals("httpSetResultStatus(h, 401)", download(base.replace(":secret", "") + "stage.dat", new File(folder.getRoot(), "refused.dat")));
 		File out = new File(folder.getRoot(), "stage.dat");
 		assertEquals("httpSetResultStatus(h, 0)", download(base + "stage.dat", out));
 		assertEquals("stage data", new String(Files.readAllBytes(out.toPath())));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -59,6 +60,25 @@ public class TextLayerTest {
 		canvas = new RecordingCanvas();
 		view.view2d.onDraw(canvas);
 		assertEquals("C at 240 alpha 255 clip [0,0][320,470]", canvas.drawn.get(1));
+
+		// the engine thread deletes A while C is drawn: D is drawn all the same
+		text(jnilib, "D", 40, 5, 200, 130, true);
+		canvas = new RecordingCanvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				super.drawText(text, x, y, paint);
+				if (text.equals("C")) {
+					Thread engineThread = new Thread(() -> jnilib.textDelete(centred));
+					engineThread.start();
+					try {
+						engineThread.join(200);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		view.view2d.onDraw(canvas);
+		assertEquals(3, canvas.drawn.size());
 	}
 
 	@Test
