@@ -88,7 +88,10 @@ public class MxCheckStageSize {
                     case IDPub_ZLibData:
                         // A zlib chunk carries a variable-length size before its compressed data.
                         readChankSize(in);
-                        result = readStageSize(new InflaterInputStream(in));
+                        // Closing it frees its inflater and closes in, which the caller closes next anyway.
+                        try (InflaterInputStream zin = new InflaterInputStream(in)) {
+                            result = readStageSize(zin);
+                        }
                         break;
                         
                     case IDPub_ZLibData2:
@@ -107,7 +110,9 @@ public class MxCheckStageSize {
                 switch (chankID) {
                     case 2:
                         in.skip(4);
-                        result = readStageSize(new InflaterInputStream(in));
+                        try (InflaterInputStream zin = new InflaterInputStream(in)) {
+                            result = readStageSize(zin);
+                        }
                         break;
                         
                     case 3:
