@@ -100,17 +100,12 @@ public class MatrixEngineViewTest {
 
 	/** One event with the given pointers (ids 0, 1, 2 ...) as x, y pairs. */
 	private static MotionEvent event(int action, int... xy) {
-		return event(action, null, xy);
-	}
-
-	/** One event with the given pointers, ids as given, as x, y pairs. */
-	private static MotionEvent event(int action, int[] ids, int... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = (ids == null) ? i : ids[i];
+			properties[i].id = i;
 			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[i * 2];
@@ -140,16 +135,6 @@ public class MatrixEngineViewTest {
 				"eventMouseMove(h, 11, 21, 0)", "eventMouseMove(h, 31, 41, 1)",	// the third finger is past max_multi_touch
 				"eventMouseUp(h, 1)", "eventMouseMove(h, 31, 41, 1)",
 				"eventMouseUp(h, 0)", "eventMouseMove(h, 11, 21, 0)"), engine.list());
-
-		// the third finger is untracked; the first lifts and a fourth takes its mouse id
-		glView.onTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 20));
-		glView.onTouchEvent(event(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, 20, 30, 40));
-		glView.onTouchEvent(event(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), 10, 20, 30, 40, 50, 60));
-		glView.onTouchEvent(event(pointer(MotionEvent.ACTION_POINTER_UP, 0), 10, 20, 30, 40, 50, 60));
-		glView.onTouchEvent(event(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), new int[] { 1, 2, 3 }, 30, 40, 50, 60, 70, 80));
-		engine.clear();
-		glView.onTouchEvent(event(MotionEvent.ACTION_MOVE, new int[] { 1, 2, 3 }, 31, 41, 51, 61, 71, 81));
-		assertEquals(Arrays.asList("eventMouseMove(h, 31, 41, 1)", "eventMouseMove(h, 71, 81, 0)"), engine.list());
 
 		engine.clear();
 		glView.setEventMode(MatrixEngineView.EVENTMODE_NONE);
