@@ -52,9 +52,9 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
 
     private void init() {
         this.fname = null;
-        this.status = 1;
-        this.statusBack = 1;
-        this.asyncReq = 0;
+        this.status = ST_IDOL;
+        this.statusBack = ST_IDOL;
+        this.asyncReq = REQ_NONE;
         this.playEnd = false;
         // -1 means no seek is pending.
         this.requestSeek = -1;
@@ -82,27 +82,27 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     }
 
     /**
-     * Carries out the request queued while preparing. Both start (1) and pause (2) apply any
-     * pending seek first. Pause leaves the player prepared (4), which start() and pause() treat as
-     * resumable. The queue is cleared in every case.
+     * Carries out the request queued while preparing. Both start and pause apply any pending seek
+     * first. Pause leaves the player prepared, which start() and pause() treat as resumable. The
+     * queue is cleared in every case.
      */
     public void onPrepared(MediaPlayer mp) {
         if (this.mp != null) {
-            this.status = 4;
-            if (this.asyncReq == 1 || this.asyncReq == 2) {
+            this.status = ST_PREPARED;
+            if (this.asyncReq == REQ_START || this.asyncReq == REQ_PAUSE) {
                 if (this.requestSeek >= 0) {
                     this.mp.seekTo(this.requestSeek);
                     this.requestSeek = -1;
                 }
-                if (this.asyncReq == 1) {
+                if (this.asyncReq == REQ_START) {
                     this.mp.start();
-                    this.status = 5;
+                    this.status = ST_STARTED;
                 }
-            } else if (this.asyncReq == 3) {
+            } else if (this.asyncReq == REQ_STOP) {
                 this.mp.stop();
-                this.status = 7;
+                this.status = ST_STOPPED;
             }
-            this.asyncReq = 0;
+            this.asyncReq = REQ_NONE;
         }
     }
 
@@ -110,8 +110,8 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
         // A looping player reports no end. Only a started player moves to playback-completed, but
         // playEnd is set either way.
         if (mp != null && !mp.isLooping()) {
-            if (this.status == 5) {
-                this.status = 8;
+            if (this.status == ST_STARTED) {
+                this.status = ST_PLAYBACKCOMPLETED;
             }
             this.playEnd = true;
         }
@@ -149,28 +149,26 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     }
 
     /**
-     * Accepted only in idle state (1) with a non-null name. When b is set, asynchronous
-     * preparation starts at once. An IOException leaves status -1, and only reset() or release()
+     * Accepted only in idle state with a non-null name. When prepare is set, asynchronous
+     * preparation starts at once. An IOException leaves ST_ERROR, and only reset() or release()
      * move the player out of that state.
      */
-    private boolean open(String fname, boolean b) {
-        if (this.mp != null && this.status == 1 && fname != null) {
+    private boolean open(String fname, boolean prepare) {
+        if (this.mp != null && this.status == ST_IDOL && fname != null) {
             this.fname = fname;
             try {
-                try {
-                    setDataSource(this.context, this.mp, fname);
-                    this.status = 2;
-                    if (b) {
-                        this.status = 3;
-                        this.mp.prepareAsync();
-                    }
-                    return true;
-                } catch (IOException e) {
-                    this.status = -1;
-                    return false;
+                setDataSource(this.context, this.mp, fname);
+                this.status = ST_INITIALIZED;
+                if (prepare) {
+                    this.status = ST_PREPARING;
+                    this.mp.prepareAsync();
                 }
-            } catch (IllegalStateException e2) {
-                Log.w("MatrixEngine", "sound error:" + e2);
+                return true;
+            } catch (IOException e) {
+                this.status = ST_ERROR;
+                return false;
+            } catch (IllegalStateException e) {
+                Log.w("MatrixEngine", "sound error:" + e);
                 return false;
             }
         }
@@ -181,59 +179,59 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
         if (this.mp != null) {
             // From paused or prepared this resumes playback, so pause() works as a toggle.
             // pauseOnly() never resumes.
-            if (this.status == 6 || this.status == 4) {
+            if (this.status == ST_PAUSED || this.status == ST_PREPARED) {
                 try {
                     this.mp.start();
-                    this.status = 5;
+                    this.status = ST_STARTED;
                     return;
                 } catch (IllegalStateException e) {
                     Log.w("MatrixEngine", "sound error:" + e);
                     return;
                 }
             }
-            if (this.status == 5) {
+            if (this.status == ST_STARTED) {
                 try {
                     this.mp.pause();
-                    this.status = 6;
-                } catch (IllegalStateException e2) {
-                    Log.w("MatrixEngine", "sound error:" + e2);
+                    this.status = ST_PAUSED;
+                } catch (IllegalStateException e) {
+                    Log.w("MatrixEngine", "sound error:" + e);
                 }
-            } else if (this.status == 3) {
-                this.asyncReq = 2;
+            } else if (this.status == ST_PREPARING) {
+                this.asyncReq = REQ_PAUSE;
             }
         }
     }
 
     public void pauseOnly() {
         if (this.mp != null) {
-            if (this.status == 5) {
+            if (this.status == ST_STARTED) {
                 try {
                     this.mp.pause();
-                    this.status = 6;
+                    this.status = ST_PAUSED;
                 } catch (IllegalStateException e) {
                     Log.w("MatrixEngine", "sound error:" + e);
                 }
-            } else if (this.status == 3) {
-                this.asyncReq = 2;
+            } else if (this.status == ST_PREPARING) {
+                this.asyncReq = REQ_PAUSE;
             }
         }
     }
 
     public void stop() {
         if (this.mp != null) {
-            if (this.status == 4 || this.status == 5 || this.status == 6 || this.status == 8) {
+            if (this.status == ST_PREPARED || this.status == ST_STARTED || this.status == ST_PAUSED || this.status == ST_PLAYBACKCOMPLETED) {
                 // The status is set before stop() so that it reads stopped even if stop() throws.
-                this.status = 7;
+                this.status = ST_STOPPED;
                 try {
                     this.mp.stop();
-                    this.asyncReq = 0;
+                    this.asyncReq = REQ_NONE;
                 } catch (IllegalStateException e) {
                     Log.w("MatrixEngine", "sound error:" + e);
                 }
-            } else if (this.status == 3) {
+            } else if (this.status == ST_PREPARING) {
                 // While preparing, the stop is queued and onPrepared stops the player once it is
                 // ready.
-                this.asyncReq = 3;
+                this.asyncReq = REQ_STOP;
             }
         }
     }
@@ -255,11 +253,11 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
      */
     public void start(int seek) {
         if (this.mp != null) {
-            if (this.status != 5 && this.status != 4 && this.status != 8 && this.status != 6) {
-                if (this.status == 2 || this.status == 7) {
-                    this.asyncReq = 1;
+            if (this.status != ST_STARTED && this.status != ST_PREPARED && this.status != ST_PLAYBACKCOMPLETED && this.status != ST_PAUSED) {
+                if (this.status == ST_INITIALIZED || this.status == ST_STOPPED) {
+                    this.asyncReq = REQ_START;
                     this.requestSeek = seek;
-                    this.status = 3;
+                    this.status = ST_PREPARING;
                     try {
                         this.mp.prepareAsync();
                     } catch (IllegalStateException e) {
@@ -268,9 +266,9 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
                         // reset() clears fname, so the name is saved first.
                         reset();
                         if (open(fname, false)) {
-                            this.asyncReq = 1;
+                            this.asyncReq = REQ_START;
                             this.requestSeek = seek;
-                            this.status = 3;
+                            this.status = ST_PREPARING;
                             try {
                                 this.mp.prepareAsync();
                             } catch (IllegalStateException e2) {
@@ -279,8 +277,8 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
                             }
                         }
                     }
-                } else if (this.status == 3) {
-                    this.asyncReq = 1;
+                } else if (this.status == ST_PREPARING) {
+                    this.asyncReq = REQ_START;
                     this.requestSeek = seek;
                 }
             } else {
@@ -290,7 +288,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
                     this.mp.seekTo(seek);
                 }
                 this.mp.start();
-                this.status = 5;
+                this.status = ST_STARTED;
             }
             // Cleared even when the start is only queued.
             this.playEnd = false;
@@ -299,7 +297,7 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
 
     public void seekTo(int seek) {
         if (this.mp != null) {
-            if (this.status == 4 || this.status == 5 || this.status == 6) {
+            if (this.status == ST_PREPARED || this.status == ST_STARTED || this.status == ST_PAUSED) {
                 try {
                     this.mp.seekTo(seek);
                     return;
@@ -308,21 +306,21 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
                     return;
                 }
             }
-            if (this.status == 3) {
+            if (this.status == ST_PREPARING) {
                 this.requestSeek = seek;
             }
         }
     }
 
     public int getCurrentPosition() {
-        if (this.mp != null && (this.status == 5 || this.status == 6 || this.status == 7 || this.status == 8)) {
+        if (this.mp != null && (this.status == ST_STARTED || this.status == ST_PAUSED || this.status == ST_STOPPED || this.status == ST_PLAYBACKCOMPLETED)) {
             return this.mp.getCurrentPosition();
         }
         return 0;
     }
 
     public int getDuration() {
-        if (this.mp != null && (this.status == 4 || this.status == 5 || this.status == 6 || this.status == 7 || this.status == 8)) {
+        if (this.mp != null && (this.status == ST_PREPARED || this.status == ST_STARTED || this.status == ST_PAUSED || this.status == ST_STOPPED || this.status == ST_PLAYBACKCOMPLETED)) {
             return this.mp.getDuration();
         }
         return 0;
@@ -331,9 +329,9 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     public void reset() {
         if (this.mp != null) {
             this.mp.reset();
-            this.status = 1;
-            this.statusBack = 1;
-            this.asyncReq = 0;
+            this.status = ST_IDOL;
+            this.statusBack = ST_IDOL;
+            this.asyncReq = REQ_NONE;
             this.playEnd = false;
             this.requestSeek = -1;
             this.fname = null;
@@ -341,17 +339,17 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
     }
 
     public void release() {
-        // Status 0 makes a second call a no-op. Afterwards open() fails and onAppPause ignores the
+        // ST_END makes a second call a no-op. Afterwards open() fails and onAppPause ignores the
         // player.
-        if (this.status != 0) {
+        if (this.status != ST_END) {
             if (this.mp != null) {
                 this.mp.release();
                 this.mp = null;
             }
             this.fname = null;
-            this.status = 0;
-            this.statusBack = 1;
-            this.asyncReq = 0;
+            this.status = ST_END;
+            this.statusBack = ST_IDOL;
+            this.asyncReq = REQ_NONE;
             this.playEnd = false;
             this.requestSeek = -1;
         }
@@ -359,15 +357,15 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
 
     /**
      * Frees the platform player but keeps fname, the previous status (in statusBack) and, if
-     * playing or paused, the position. Status 9 makes a repeated call a no-op.
+     * playing or paused, the position. ST_APPPAUSED makes a repeated call a no-op.
      */
     public void onAppPause() {
         switch (this.status) {
-            case 0:
-            case 9:
+            case ST_END:
+            case ST_APPPAUSED:
                 return;
             default:
-                if ((this.status == 6 || this.status == 5) && this.mp != null) {
+                if ((this.status == ST_PAUSED || this.status == ST_STARTED) && this.mp != null) {
                     // Stored as the pending seek, so after resume onPrepared seeks back here when
                     // a start or pause is queued.
                     this.requestSeek = this.mp.getCurrentPosition();
@@ -377,49 +375,49 @@ public class CustomMediaPlayer implements MxSoundPlayer, MediaPlayer.OnPreparedL
                     this.mp = null;
                 }
                 this.statusBack = this.status;
-                this.status = 9;
+                this.status = ST_APPPAUSED;
                 return;
         }
     }
 
     public void onAppResume() {
-        if (this.status == 9) {
+        if (this.status == ST_APPPAUSED) {
             this.mp = new MediaPlayer();
             this.mp.setAudioStreamType(this.streamType);
-            this.status = 1;
+            this.status = ST_IDOL;
             this.mp.setOnPreparedListener(this);
             this.mp.setOnCompletionListener(this);
-            // Success leaves status 2. If fname is null (paused while idle), open fails and status
-            // stays 1.
+            // Success leaves ST_INITIALIZED. If fname is null (paused while idle), open fails and
+            // the status stays ST_IDOL.
             if (open(this.fname, false)) {
                 switch (this.statusBack) {
                     // Keeps whatever request was queued before the pause.
-                    case 3:
-                        this.status = 3;
+                    case ST_PREPARING:
+                        this.status = ST_PREPARING;
                         this.mp.prepareAsync();
                         break;
-                    case 4:
-                        this.status = 3;
-                        this.asyncReq = 0;
+                    case ST_PREPARED:
+                        this.status = ST_PREPARING;
+                        this.asyncReq = REQ_NONE;
                         this.mp.prepareAsync();
                         break;
-                    case 5:
-                        this.asyncReq = 1;
-                        this.status = 3;
+                    case ST_STARTED:
+                        this.asyncReq = REQ_START;
+                        this.status = ST_PREPARING;
                         this.mp.prepareAsync();
                         break;
-                    case 6:
-                        this.asyncReq = 2;
-                        this.status = 3;
+                    case ST_PAUSED:
+                        this.asyncReq = REQ_PAUSE;
+                        this.status = ST_PREPARING;
                         this.mp.prepareAsync();
                         break;
-                    case 8:
-                        this.asyncReq = 0;
-                        this.status = 3;
+                    case ST_PLAYBACKCOMPLETED:
+                        this.asyncReq = REQ_NONE;
+                        this.status = ST_PREPARING;
                         this.mp.prepareAsync();
                         break;
                 }
-                this.statusBack = 1;
+                this.statusBack = ST_IDOL;
             }
         }
     }
