@@ -382,7 +382,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			return;
 		}
 
-		parentLayout.handler.obtainMessage(131073,
+		parentLayout.handler.obtainMessage(MatrixEngineView.SHOW_ALERT,
 				str).sendToTarget();
 		if (messageBoxCount++ == 0) {
 			renderModeBak = parentLayout.getRenderMode();
@@ -704,9 +704,9 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 				break;
 			}
 			if (value == 0) {
-				parentLayout.handler.sendEmptyMessage(196610);
+				parentLayout.handler.sendEmptyMessage(MatrixEngineView.GESTURE_OFF);
 			} else {
-				parentLayout.handler.sendEmptyMessage(196609);
+				parentLayout.handler.sendEmptyMessage(MatrixEngineView.GESTURE_ON);
 			}
 			result = true;
 			break;

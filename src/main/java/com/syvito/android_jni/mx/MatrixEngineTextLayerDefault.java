@@ -34,14 +34,14 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 		// textSetVisible allows for this.
 		MatrixEngineView.CustomTextData data = parentLayout.new CustomTextData();
 		// テキスト生成
-		messageList.add(parentLayout.handler.obtainMessage(65537, data));
+		messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_CREATE, data));
 		return data;
 	}
 
 	@Override
 	public void textDelete(Object textObj) {
 		// テキスト破棄
-		messageList.add(parentLayout.handler.obtainMessage(65538, textObj));
+		messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_DELETE, textObj));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 		MatrixEngineView.CustomTextData data = (MatrixEngineView.CustomTextData)textObj;
 		// 変更時のみ位置更新
 		if (data.x != x || data.y != y)
-			messageList.add(parentLayout.handler.obtainMessage(65540, x, y, textObj));
+			messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_POS, x, y, textObj));
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 		TextView view = ((MatrixEngineView.CustomTextData)textObj).view;
 		// With no view yet, the request is queued in order with the others.
 		if (view == null || view.getVisibility() != v)	// 同じ値の場合は適用しない
-			messageList.add(parentLayout.handler.obtainMessage(65544, v, 0, textObj));
+			messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_VISIBLE, v, 0, textObj));
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 			t1.scaleX = this.scaleX;
 			t1.scaleY = this.scaleY;
 			// テキスト更新
-			propMessageList.add(parentLayout.handler.obtainMessage(65568, t1));
+			propMessageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_PROPERTY, t1));
 			// Set at once, so a second call in the same frame compares against these new values.
 			data.setTag(t1);
 			// スケール変更時はテキスト位置も更新
 			if (scaleFlg)
-				messageList.add(parentLayout.handler.obtainMessage(65540, data.x, data.y, textObj));
+				messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_POS, data.x, data.y, textObj));
 		}
 	}
 

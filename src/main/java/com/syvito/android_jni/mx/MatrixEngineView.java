@@ -26,18 +26,17 @@ public class MatrixEngineView extends AbsoluteLayout {
     public static final String TAG = "MatrixEngine";
     
     /**
-     * Message codes for ThisHandler. Text codes share 0x10000 and each has its own low bit: 65537
-     * is 0x10001, and 65568 is 0x10020.
+     * Message codes for ThisHandler. Text codes share 0x10000 and each has its own low bit.
      */
-    static final int TEXT_CREATE = 65537;
-    static final int TEXT_DELETE = 65538;
-    static final int TEXT_POS = 65540;
-    static final int TEXT_VISIBLE = 65544;
-    static final int TEXT_ALPHA = 65552;
-    static final int TEXT_PROPERTY = 65568;
-    static final int GESTURE_ON = 196609;
-    static final int GESTURE_OFF = 196610;
-    static final int SHOW_ALERT = 131073;
+    static final int TEXT_CREATE = 0x10001;
+    static final int TEXT_DELETE = 0x10002;
+    static final int TEXT_POS = 0x10004;
+    static final int TEXT_VISIBLE = 0x10008;
+    static final int TEXT_ALPHA = 0x10010;
+    static final int TEXT_PROPERTY = 0x10020;
+    static final int GESTURE_ON = 0x30001;
+    static final int GESTURE_OFF = 0x30002;
+    static final int SHOW_ALERT = 0x20001;
     
  // draw on view mode
     public static final int RENDERMODE_WHEN_DIRTY = 0;
