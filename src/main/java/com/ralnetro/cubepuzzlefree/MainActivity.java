@@ -587,10 +587,10 @@ public class MainActivity
 			MatrixEngineSetting settings = new MatrixEngineSetting ();			// MxEngineSetting
 			settings.filename							= "/assets/" + CONTENT_FILE_NAME;
 			settings.callback							= this;
-			settings.scalingMode						= 2;
+			settings.scalingMode						= MatrixEngineSetting.SCALING_FIT_TO_SCREEN;
 			settings.maxMultiTouch						= 2;
-			settings.textMode							= 1;
-			settings.textureRestoreMode					= 2;
+			settings.textMode							= MatrixEngineSetting.TEXTMODE_ROTATABLE;
+			settings.textureRestoreMode					= MatrixEngineSetting.TRM_FROM_MEMORY;
 
 			mMxe = new MatrixEngineView ( this, settings );								// MxEngineView Creation
 			mMxe.setDebug ( mIsDebug );

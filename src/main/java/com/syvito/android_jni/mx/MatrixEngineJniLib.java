@@ -623,7 +623,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 				if (str == null) continue;
 				
 				if (setting.compt != null
-				&& setting.compt.isOn(1)) {
+				&& setting.compt.isOn(MatrixEngineCompatibility.COMPT_RENDER_TEXT_YPOSITION)) {
 					canvas.drawText(str, posX, posY + size + i * itemHeight,
 							paint);
 				} else {
@@ -916,10 +916,10 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			if (!(textLayer instanceof MatrixEngine2DView)) {
 				break;
 			}
-			// In scaling mode 8, the rectangle is given in content coordinates and is scaled to
+			// In SCALING_V2_STAGE_SIZING, the rectangle is given in content coordinates and is scaled to
 			// the view. With a content width of 480 and a view width of 960, sx is 2 and a left
 			// edge of 10 becomes 20.
-			if (setting.scalingMode == 8) {
+			if (setting.scalingMode == MatrixEngineSetting.SCALING_V2_STAGE_SIZING) {
 				float sx = ((float)parentLayout.scalingParams.viewWidth) / ((float)parentLayout.scalingParams.contentWidth);
 				float sy = ((float)parentLayout.scalingParams.viewHeight) / ((float)parentLayout.scalingParams.contentHeight);
 				((MatrixEngine2DView)textLayer).setGlobalClipRect((int)(((float)value[0]) * sx), (int)(((float)value[1]) * sy),
@@ -1445,9 +1445,9 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	protected void onPause()
 	{
 		if (sensor != null) {
-			// In texture restore mode 1, the sensor helper is dropped entirely, so onResume does
+			// In TRM_CONTENTS_RELOAD, the sensor helper is dropped entirely, so onResume does
 			// not restart it.
-			if (setting.textureRestoreMode == 1) {
+			if (setting.textureRestoreMode == MatrixEngineSetting.TRM_CONTENTS_RELOAD) {
 				sensor.release();
 				sensor = null;
 			} else {

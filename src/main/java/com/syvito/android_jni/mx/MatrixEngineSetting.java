@@ -67,9 +67,9 @@ public class MatrixEngineSetting {
 	public static final int TEXTMODE_DEFAULT	= 0;
 	public static final int TEXTMODE_ROTATABLE	= 1;
 	/**
-	 * Takes TEXTMODE_*; 0 is TEXTMODE_DEFAULT.
+	 * Takes TEXTMODE_*.
 	 */
-	public int textMode = 0;
+	public int textMode = TEXTMODE_DEFAULT;
 	
 	/** Surfaceを半透明にするかどうか */
 	public boolean translucent = false;
@@ -104,7 +104,7 @@ public class MatrixEngineSetting {
 	/**
 	 * サイズ補正モード指定 (SCALING_*)
 	 */
-	public int scalingMode = 0;
+	public int scalingMode = SCALING_OFF;
 	
 	/**
 	 * The SCALING_* values are distinct bits: 1, 2, 4 and 8.

@@ -109,31 +109,31 @@ public class MatrixEngineView extends AbsoluteLayout {
         String valueStr;
         
         valueStr = attrs.getAttributeValue(NAMESPACE, "text_mode");
-        // Only "TEXTMODE_ROTATABLE" changes the mode. Mode 1 makes startMxe add a
+        // Only "TEXTMODE_ROTATABLE" changes the mode. That mode makes startMxe add a
         // MatrixEngine2DView as the text layer.
         if (valueStr != null && valueStr.equals("TEXTMODE_ROTATABLE")) {
-            setting.textMode = 1;
+            setting.textMode = MatrixEngineSetting.TEXTMODE_ROTATABLE;
         }
         
-        // Modes 1, 2 and 4 are separate bits. updateMxeLayout resizes the GL view whenever bit 1
-        // is set.
+        // Modes 1, 2 and 4 are separate bits. updateMxeLayout resizes the GL view whenever
+        // SCALING_FIXED_ASPECT_RATIO is set.
         valueStr = attrs.getAttributeValue(NAMESPACE, "scaling_mode");
         if (valueStr != null) {
             if (valueStr.equals("SCALING_FIXED_ASPECT_RATIO")) {
-                setting.scalingMode = 1;
+                setting.scalingMode = MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO;
             } else if (valueStr.equals("SCALING_FIT_TO_SCREEN")) {
-                setting.scalingMode = 2;
+                setting.scalingMode = MatrixEngineSetting.SCALING_FIT_TO_SCREEN;
             } else if (valueStr.equals("SCALING_RESIZE_CONTENTS")) {
-                setting.scalingMode = 4;
+                setting.scalingMode = MatrixEngineSetting.SCALING_RESIZE_VIEWPORT;
             }
         }
         
         valueStr = attrs.getAttributeValue(NAMESPACE, "texture_restore_mode");
         if (valueStr != null) {
             if (valueStr.equals("TRM_CONTENTS_RELOAD")) {
-                setting.textureRestoreMode = 1;
+                setting.textureRestoreMode = MatrixEngineSetting.TRM_CONTENTS_RELOAD;
             } else if (valueStr.equals("TRM_FROM_MEMORY")) {
-                setting.textureRestoreMode = 2;
+                setting.textureRestoreMode = MatrixEngineSetting.TRM_FROM_MEMORY;
             }
         }
         
@@ -198,7 +198,7 @@ public class MatrixEngineView extends AbsoluteLayout {
             
             // The multi-touch view needs max_multi_touch of at least 2 and SDK level 5 or later.
             // Any other combination gets the 1.6 view.
-            if (setting.maxMultiTouch >= 2 && osVer >= 5) {
+            if (setting.maxMultiTouch >= 2 && osVer >= Build.VERSION_CODES.ECLAIR) {
                 view = new MatrixEngineGLView2_0(getContext(), this, setting, jnilib);
             } else {
                 view = new MatrixEngineGLView1_6(getContext(), this, setting, jnilib);
@@ -217,9 +217,9 @@ public class MatrixEngineView extends AbsoluteLayout {
         int vw = 0;
         int vh = 0;
         
-        // Only scaling mode 261 passes a virtual content size, chosen by orientation. Every other
-        // mode passes 0 x 0.
-        if (setting.scalingMode == 261) {
+        // Only SCALING_SPECIFIED_VP passes a virtual content size, chosen by orientation. Every
+        // other mode passes 0 x 0.
+        if (setting.scalingMode == MatrixEngineSetting.SCALING_SPECIFIED_VP) {
             if (isVirtical()) {
                 vw = setting.contentVWidth;
                 vh = setting.contentVHeight;
@@ -254,16 +254,16 @@ public class MatrixEngineView extends AbsoluteLayout {
             Log.e(TAG, String.format("Illegal content screen size. w=%d h=%d", contentWidth, contentHeight));
         }
         
-        // Any textMode other than 0 or 1 leaves textLayer null.
-        if (setting.textMode == 0) {
+        // Any other textMode leaves textLayer null.
+        if (setting.textMode == MatrixEngineSetting.TEXTMODE_DEFAULT) {
             textLayer = new MatrixEngineTextLayerDefault(this);
-        } else if (setting.textMode == 1) {
+        } else if (setting.textMode == MatrixEngineSetting.TEXTMODE_ROTATABLE) {
             view2d = new MatrixEngine2DView(getContext(), this);
             textLayer = view2d;
         }
         
     // add view to MatrixEngineView(View)
-        if (contentWidth != 0 && setting.scalingMode == 0) {
+        if (contentWidth != 0 && setting.scalingMode == MatrixEngineSetting.SCALING_OFF) {
             addView(view, new LayoutParams(contentWidth, contentHeight, 0, 0));
             if (view2d != null) {
                 addView(view2d, new LayoutParams(contentWidth, contentHeight, 0, 0));
@@ -285,7 +285,7 @@ public class MatrixEngineView extends AbsoluteLayout {
         updateScalingParams();
         view.setScalingParams(scalingParams);
         
-        if ((setting.scalingMode & 1) != 0) {
+        if ((setting.scalingMode & MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO) != 0) {
             LayoutParams layout = (LayoutParams)view.getLayoutParams();
             if (layout != null) {
                 layout.x = 0;

@@ -33,13 +33,13 @@ public class ScalingParams {
 		scaleX = scaleY = 1.0f;
 		glviewWidth = glviewHeight = 0;
 		
-		// Bit 1 or 2 gives a per-axis scale; mode 261 measures against the viewport. A zero base
-		// leaves scale 1.
-		if ((mode & 1) != 0
-				|| (mode & 2) != 0) {
+		// Either bit gives a per-axis scale; SCALING_SPECIFIED_VP measures against the viewport. A
+		// zero base leaves scale 1.
+		if ((mode & MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO) != 0
+				|| (mode & MatrixEngineSetting.SCALING_FIT_TO_SCREEN) != 0) {
 			float baseWidth = contentWidth;
 			float baseHeight = contentHeight;
-			if (mode == 261) {
+			if (mode == MatrixEngineSetting.SCALING_SPECIFIED_VP) {
 				baseWidth = vpWidth;
 				baseHeight = vpHeight;
 			}
@@ -50,8 +50,8 @@ public class ScalingParams {
 		}
 
 		// calculate scaling rate
-		if ((mode & 1) != 0) {
-			// Bit 1 keeps aspect: content 480x320 in view 960x800 gives 2.0 and 2.5, so both
+		if ((mode & MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO) != 0) {
+			// Keeps the aspect ratio: content 480x320 in view 960x800 gives 2.0 and 2.5, so both
 			// become 2.0.
 			if (scaleX > scaleY) {
 				scaleX = scaleY;
@@ -61,7 +61,7 @@ public class ScalingParams {
 		}
 
 		// calculate virtual stage size
-		if ((mode & 1) != 0) {
+		if ((mode & MatrixEngineSetting.SCALING_FIXED_ASPECT_RATIO) != 0) {
 			virtualStageWidth = (int) ((float) contentWidth * scaleX);
 			virtualStageHeight = (int) ((float) contentHeight * scaleY);
 
@@ -78,7 +78,7 @@ public class ScalingParams {
 		}
 
 		// glview size
-		else if (mode == 0) {
+		else if (mode == MatrixEngineSetting.SCALING_OFF) {
 			glviewWidth = contentWidth;
 			glviewHeight = contentHeight;
 		}
