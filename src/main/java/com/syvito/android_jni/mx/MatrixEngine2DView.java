@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.text.TextPaint;
+import android.view.Gravity;
 import android.view.View;
 
 import java.io.UnsupportedEncodingException;
@@ -101,16 +102,14 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
      * does not change while it is drawn. waitDraw's wait lets them in before the drawing starts.
      */
     @Override
-    // android.view.View
     public synchronized void onDraw(Canvas canvas) {
-        Matrix matrix;
         waitDraw();
         int stat = 0;
         boolean contextSaved = false;
         // A transform is built only when rotated or scaled. Otherwise the canvas is used as it is.
         if (this.deg != 0.0f || this.scaleX != 1.0f || this.scaleY != 1.0f) {
-            Matrix matrix2 = canvas.getMatrix();
-            matrix2.preScale(this.scaleX, this.scaleY);
+            Matrix matrix = canvas.getMatrix();
+            matrix.preScale(this.scaleX, this.scaleY);
             if (this.deg != 0.0f) {
                 if (this.deg < 90.0f) {
                     stat = 0;
@@ -126,31 +125,22 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
                     case 0:
                         // For example, width 480, height 800 and deg 45 give t 0.5, so the pivot
                         // is (240*0.5 + 400*0.5, 240) = (320, 240).
-                        float t = (this.deg / 90.0f) * 1.0f;
-                        matrix = matrix2;
+                        float t = this.deg / 90.0f;
                         matrix.preRotate(this.deg, ((getWidth() / 2) * t) + ((getHeight() / 2) * (1.0f - t)), getWidth() / 2);
                         break;
                     case 1:
-                        float t2 = ((this.deg - 90.0f) / 90.0f) * 1.0f;
-                        matrix = matrix2;
+                        float t2 = (this.deg - 90.0f) / 90.0f;
                         matrix.preRotate(this.deg, getWidth() / 2, ((getWidth() / 2) * (1.0f - t2)) + ((getHeight() / 2) * t2));
                         break;
                     case 2:
-                        float t3 = ((this.deg - 180.0f) / 90.0f) * 1.0f;
-                        matrix = matrix2;
+                        float t3 = (this.deg - 180.0f) / 90.0f;
                         matrix.preRotate(this.deg, ((getWidth() / 2) * (1.0f - t3)) + ((getHeight() / 2) * t3), getHeight() / 2);
                         break;
                     case 3:
-                        float t4 = ((this.deg - 270.0f) / 90.0f) * 1.0f;
-                        matrix = matrix2;
+                        float t4 = (this.deg - 270.0f) / 90.0f;
                         matrix.preRotate(this.deg, getHeight() / 2, ((getWidth() / 2) * t4) + ((getHeight() / 2) * (1.0f - t4)));
                         break;
-                    default:
-                        matrix = matrix2;
-                        break;
                 }
-            } else {
-                matrix = matrix2;
             }
             contextSaved = true;
             canvas.save();
@@ -160,10 +150,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         // Taken before any per-text clip, so texts with no clip rect are reset to the full area.
         Rect defaultRect = canvas.getClipBounds();
         int i = 0;
-        while (true) {
-            if (i >= this.textList.size()) {
-                break;
-            }
+        while (i < this.textList.size()) {
             TextData data = this.textList.get(i);
             if (data.text == null || !data.visible) {
                 i++;
@@ -195,7 +182,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public synchronized Object textCreate() {
         TextData data = new TextData();
         // The returned handle must be passed back to the other text methods. A new entry has no
@@ -204,27 +191,27 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         return data;
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public synchronized void textDelete(Object obj) {
         this.textList.remove(obj);
         this.isDirty = true;
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetPos(Object obj, int x, int y) {
         TextData text = (TextData) obj;
         Paint.FontMetrics metrics = text.paint.getFontMetrics();
         // y is the top of the text, but drawText takes the baseline. Ascent is negative, so for
         // example y 100 with ascent -20 gives 120.
-        int y2 = y - ((int) metrics.ascent);
-        if (text.posX != x || text.posY != y2) {
+        int baseline = y - ((int) metrics.ascent);
+        if (text.posX != x || text.posY != baseline) {
             text.posX = x;
-            text.posY = y2;
+            text.posY = baseline;
             this.isDirty = true;
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetVisible(Object obj, boolean visible) {
         if (((TextData) obj).visible != visible) {
             ((TextData) obj).visible = visible;
@@ -232,7 +219,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetAlpha(Object obj, float alpha) {
         TextData text = (TextData) obj;
         // Maps 0..1 onto 0..255 with truncation, so 0.5 gives 127. Values are not clamped here.
@@ -256,7 +243,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         return 1;
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetProperty(Object obj, byte[] tx, boolean isUtf16, int width, int height, int color, int size, int align) {
         TextData text = (TextData) obj;
         String str = null;
@@ -265,11 +252,9 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
             str = "???????";
             try {
                 if (isUtf16) {
-                    String str3 = new String(tx, "UTF-16LE");
-                    str = str3;
+                    str = new String(tx, "UTF-16LE");
                 } else {
-                    String str4 = new String(tx, this.charCode);
-                    str = str4;
+                    str = new String(tx, this.charCode);
                 }
             } catch (UnsupportedEncodingException e) {
             }
@@ -283,20 +268,20 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
             text.align = align;
             text.paint.setColor(color);
             text.paint.setTextSize(size);
-            // Codes 3, 1 and 5 select left, center and right. Any other code keeps the paint's
-            // previous alignment, though the code is still stored.
-            if (align == 3) {
+            // Gravity LEFT, CENTER_HORIZONTAL and RIGHT select the alignment. Any other code keeps
+            // the paint's previous alignment, though the code is still stored.
+            if (align == Gravity.LEFT) {
                 text.paint.setTextAlign(Paint.Align.LEFT);
-            } else if (align == 1) {
+            } else if (align == Gravity.CENTER_HORIZONTAL) {
                 text.paint.setTextAlign(Paint.Align.CENTER);
-            } else if (align == 5) {
+            } else if (align == Gravity.RIGHT) {
                 text.paint.setTextAlign(Paint.Align.RIGHT);
             }
             this.isDirty = true;
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetRotate(float angle, int flip) {
         // flip is ignored.
         if (this.deg != angle) {
@@ -305,7 +290,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public int textGetFontWidth(int size, boolean isUtf16, byte[] tx) {
         String drawText;
         try {
@@ -323,7 +308,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public int textGetFontHeight(int size) {
         this.forMetrics.setTextSize(size);
         // Measures the full line height from top to bottom, not ascent to descent.
@@ -346,7 +331,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         enableDraw();
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetScale(float scaleX, float scaleY) {
         if (this.scaleX != scaleX || this.scaleY != scaleY) {
             this.scaleX = scaleX;
@@ -355,7 +340,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textSetClipRect(Object obj, int left, int top, int right, int bottom) {
         TextData text = (TextData) obj;
         if (text.clipRect == null || text.clipRect.left != left || text.clipRect.top != top || text.clipRect.right != right || text.clipRect.bottom != bottom) {
@@ -367,7 +352,7 @@ class MatrixEngine2DView extends View implements MatrixEngineTextLayer {
         }
     }
 
-    @Override // com.syvito.android_jni.mx.MatrixEngineTextLayer
+    @Override
     public void textResetClipRect(Object obj) {
         TextData text = (TextData) obj;
         if (text.clipRect != null) {
