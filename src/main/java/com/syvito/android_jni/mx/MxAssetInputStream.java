@@ -52,7 +52,7 @@ public class MxAssetInputStream extends InputStream {
             int curAvailableSize = availableBufSize - curBufPos;
             if (curAvailableSize > 0) {
                 // Bytes are signed, so they are mapped to 0..255, e.g. -1 becomes 255.
-                int result = (int)buf[(int)curBufPos++];
+                int result = buf[curBufPos++];
                 curGlobalPos++;
                 return (result >= 0) ? result : result + 256;
             } else {
@@ -158,7 +158,7 @@ public class MxAssetInputStream extends InputStream {
 
     public void mark(int readlimit) {
         // readlimit is ignored, and the mark covers only the current buffer.
-        markBufPos = (int)curBufPos;
+        markBufPos = curBufPos;
     }
     
     public void reset() throws IOException {
@@ -168,7 +168,7 @@ public class MxAssetInputStream extends InputStream {
         
         // move the global position back by the bytes read since the mark
         curGlobalPos -= curBufPos - markBufPos;
-        curBufPos = (int)markBufPos;
+        curBufPos = markBufPos;
     }
     
     public boolean markSupported() {
@@ -197,5 +197,5 @@ public class MxAssetInputStream extends InputStream {
         }
     }
     
-    public int getPos() throws IOException { return (int)curGlobalPos; };
+    public int getPos() throws IOException { return curGlobalPos; };
 }

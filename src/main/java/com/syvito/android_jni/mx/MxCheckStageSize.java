@@ -145,7 +145,7 @@ public class MxCheckStageSize {
                     int byte2 = in.read();
                     if (byte2 == -1) {
                     } else {
-                        result = (int)((byte0) + (byte1 << 8) + (byte2 << 16) + ((lead & 0x7f) << 24));
+                        result = byte0 + (byte1 << 8) + (byte2 << 16) + ((lead & 0x7f) << 24);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class MxCheckStageSize {
             if (e == -1) {
                 throw new java.io.IOException();
             }
-            result += (int)(e << i * 8);
+            result += e << i * 8;
         }
         
         return result;
