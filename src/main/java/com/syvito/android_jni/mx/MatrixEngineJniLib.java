@@ -557,11 +557,11 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			|| texHeight < 8 || 2048 < texHeight) {
 				return;
 			}
-			int bti = getLog2Minus3(texWidth);
-			if (bti < 0) {
+			int bmpIndex = getLog2Minus3(texWidth);
+			if (bmpIndex < 0) {
 				return;
 			}
-			bti += (getLog2Minus3(texHeight) * 8);
+			bmpIndex += (getLog2Minus3(texHeight) * 8);
 			if (getLog2Minus3(texHeight) < 0) {
 				return;
 			}
@@ -592,11 +592,11 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 					backup.bmp = null;
 				}
 				
-				bmp = bmpTable[bti];
+				bmp = bmpTable[bmpIndex];
 				if (bmp == null) {
 					bmp = Bitmap.createBitmap(texWidth, texHeight,
 							Bitmap.Config.ARGB_8888);
-					bmpTable[bti] = bmp;
+					bmpTable[bmpIndex] = bmp;
 				} else {
 					bmp.eraseColor(0);
 				}
@@ -644,8 +644,6 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	 */
 	public int textReRenderToTexture(int castNum)
 	{
-		int texId;
-		
 		if (renderToTextureBackup == null) {
 			return 0;
 		}
@@ -664,9 +662,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 					backup.texWidth, backup.texHeight, backup.text, backup.isUnicode,
 					backup.posX, backup.posY, backup.color, backup.size, backup.itemHeight, false);
 		}
-		texId = texIds[0];
-		
-		return texId;
+		return texIds[0];
 	}
 	
 	
@@ -906,7 +902,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			}
 			// The angle arrives scaled by 10000, so 4500 becomes 0.45. The result is the number of
 			// ints consumed.
-			textLayer.textSetRotate(((float)value[0]) / 10000f, value[1]);
+			textLayer.textSetRotate(value[0] / 10000f, value[1]);
 			result = 2;
 			break;
 		case MatrixEngineJniLib.ExCommand_TextLayerClipping:
@@ -920,10 +916,10 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			// the view. With a content width of 480 and a view width of 960, sx is 2 and a left
 			// edge of 10 becomes 20.
 			if (setting.scalingMode == MatrixEngineSetting.SCALING_V2_STAGE_SIZING) {
-				float sx = ((float)parentLayout.scalingParams.viewWidth) / ((float)parentLayout.scalingParams.contentWidth);
-				float sy = ((float)parentLayout.scalingParams.viewHeight) / ((float)parentLayout.scalingParams.contentHeight);
-				((MatrixEngine2DView)textLayer).setGlobalClipRect((int)(((float)value[0]) * sx), (int)(((float)value[1]) * sy),
-						(int)(((float)value[2]) * sx), (int)(((float)value[3]) * sy));
+				float sx = (float)parentLayout.scalingParams.viewWidth / parentLayout.scalingParams.contentWidth;
+				float sy = (float)parentLayout.scalingParams.viewHeight / parentLayout.scalingParams.contentHeight;
+				((MatrixEngine2DView)textLayer).setGlobalClipRect((int)(value[0] * sx), (int)(value[1] * sy),
+						(int)(value[2] * sx), (int)(value[3] * sy));
 				result = 4;
 				break;
 			}
@@ -1028,9 +1024,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	 */
 	public void deleteTemporaryAll()
 	{
-		String pathStr = tempPath;
-		
-		File pathFile = new File(pathStr);
+		File pathFile = new File(tempPath);
 		if (pathFile.isDirectory()) {
 			File[] files = pathFile.listFiles();
 			for (int i = 0; i < files.length; i++) {
@@ -1073,7 +1067,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	public void soundClose(Object p)
 	{
 		((MxSoundPlayer)p).release();
-		mpList.remove((MxSoundPlayer)p);
+		mpList.remove(p);
 	}
 
 	@Override
