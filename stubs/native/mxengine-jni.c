@@ -281,9 +281,9 @@ JNIEXPORT jboolean JNICALL FN(checkStageSize)(JNIEnv *env, jobject self, jstring
 }
 
 JNIEXPORT void JNICALL FN(httpSetConnectionStatus)(JNIEnv *env, jobject self, jint nativeHandle,
-		jint size, jint status, jint progress)
+		jint status, jint consumed, jint total)
 {
-	say(env, "httpSetConnectionStatus(%d, %d, %d, %d)", nativeHandle, size, status, progress);
+	say(env, "httpSetConnectionStatus(%d, %d, %d, %d)", nativeHandle, status, consumed, total);
 }
 
 JNIEXPORT void JNICALL FN(httpSetResultStatus)(JNIEnv *env, jobject self, jint nativeHandle, jint status)

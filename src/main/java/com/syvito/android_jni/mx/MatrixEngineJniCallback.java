@@ -51,8 +51,8 @@ public interface MatrixEngineJniCallback {
 	 */
 	void textSetVisible(Object text, boolean bVisible);
 
-	void textSetProperty(Object text, byte[] str, boolean flag, int value1,
-			int value2, int value3, int value4, int value5);
+	void textSetProperty(Object text, byte[] byteText, boolean isUnicode, int width,
+			int height, int color, int size, int align);
 
 	void textSetPos(Object text, int x, int y);
 
@@ -62,7 +62,7 @@ public interface MatrixEngineJniCallback {
 
 	int textGetFontHeight(int size);
 
-	int textGetFontWidth(int size, boolean flag, byte[] str);
+	int textGetFontWidth(int size, boolean isUnicode, byte[] byteText);
 
 	// sound
 	Object soundOpen(byte[] dataStr);
@@ -70,9 +70,9 @@ public interface MatrixEngineJniCallback {
 	boolean soundCreateSoundPool(int bgmSoundID);
 
 	/**
-	 * Sound objects come from soundOpen; soundSetLoop's argument is named soundPool.
+	 * Sound objects come from soundOpen.
 	 */
-	void soundSetLoop(Object soundPool, boolean bLoop);
+	void soundSetLoop(Object sound, boolean bLoop);
 
 	void soundSetVolume(Object sound, float volume);
 

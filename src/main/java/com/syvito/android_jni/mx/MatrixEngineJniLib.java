@@ -1466,7 +1466,7 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 	
 
 	
-	protected native void httpSetConnectionStatus(int nativeHandle, int size, int status, int progress);
+	protected native void httpSetConnectionStatus(int nativeHandle, int status, int consumed, int total);
 	protected native void httpSetResultStatus(int nativeHandle, int status);
 	private native int open(String fname, Object view);
 	private native void close(int handle);

@@ -48,9 +48,9 @@ public interface MatrixEngineTextLayer {
 	 * テキスト表示／非表示 設定
 	 * 
 	 * @param textObj
-	 * @param s
+	 * @param visible
 	 */
-	public void textSetVisible(Object textObj, boolean s);
+	public void textSetVisible(Object textObj, boolean visible);
 	
 	/**
 	 * テキスト半透明率・不透明率 設定（未実装）

@@ -53,8 +53,8 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 	}
 
 	@Override
-	public void textSetVisible(Object textObj, boolean s) {
-		int v = s ? View.VISIBLE : View.INVISIBLE;
+	public void textSetVisible(Object textObj, boolean visible) {
+		int v = visible ? View.VISIBLE : View.INVISIBLE;
 		TextView view = ((MatrixEngineView.CustomTextData)textObj).view;
 		// With no view yet, the request is queued in order with the others.
 		if (view == null || view.getVisibility() != v)	// 同じ値の場合は適用しない
