@@ -91,7 +91,7 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 			flg = true;
 		} else {
 			// A scale change alone forces a property update and re-queues the position.
-			scaleFlg = (prop.scaleX == this.scaleX && prop.scaleY == this.scaleY) ? false : true;
+			scaleFlg = !(prop.scaleX == this.scaleX && prop.scaleY == this.scaleY);
 			flg |= scaleFlg;
 			flg |=  prop.color  != color;
 			flg |=  prop.size   != s;
@@ -104,20 +104,20 @@ public class MatrixEngineTextLayerDefault implements MatrixEngineTextLayer {
 		if (flg) {
 			// The existing TextProperty is reused and changed in place. A message queued earlier
 			// for it carries this same object.
-			MatrixEngineView.TextProperty t1 = prop == null ? parentLayout.new TextProperty() : prop;
-			t1.data = data;
-			t1.text = t;
-			t1.color = color;
-			t1.size = s;
-			t1.width = w;
-			t1.height = h;
-			t1.align = align;
-			t1.scaleX = this.scaleX;
-			t1.scaleY = this.scaleY;
+			MatrixEngineView.TextProperty newProp = prop == null ? parentLayout.new TextProperty() : prop;
+			newProp.data = data;
+			newProp.text = t;
+			newProp.color = color;
+			newProp.size = s;
+			newProp.width = w;
+			newProp.height = h;
+			newProp.align = align;
+			newProp.scaleX = this.scaleX;
+			newProp.scaleY = this.scaleY;
 			// テキスト更新
-			propMessageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_PROPERTY, t1));
+			propMessageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_PROPERTY, newProp));
 			// Set at once, so a second call in the same frame compares against these new values.
-			data.setTag(t1);
+			data.setTag(newProp);
 			// スケール変更時はテキスト位置も更新
 			if (scaleFlg)
 				messageList.add(parentLayout.handler.obtainMessage(MatrixEngineView.TEXT_POS, data.x, data.y, textObj));

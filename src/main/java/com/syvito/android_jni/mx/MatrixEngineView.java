@@ -210,7 +210,7 @@ public class MatrixEngineView extends AbsoluteLayout {
      * A square view counts as vertical, since the test is width <= height.
      */
     private boolean isVirtical() {
-        return ((getWidth() <= getHeight()) ? true : false);
+        return (getWidth() <= getHeight());
     }
     
     private void updateScalingParams() {
@@ -559,8 +559,7 @@ public class MatrixEngineView extends AbsoluteLayout {
                         CustomTextData data = (CustomTextData)msg.obj;
                         data.init(getContext());
                         
-                        TextView tv = data.view;
-                        addView(tv);
+                        addView(data.view);
                     }
                     break;
                     
