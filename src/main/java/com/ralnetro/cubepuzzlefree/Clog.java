@@ -51,12 +51,11 @@ public class Clog {
 		if(!mFileOutput)
 			return;
 
-		// This is the log file itself, not its directory. Clearing is skipped when the file does
-		// not exist.
-		File dir = new File(LOG_FILE);
+		// Clearing is skipped when the file does not exist.
+		File logFile = new File(LOG_FILE);
 
 		// ログファイルが存在しない時は無視します。
-		if (!dir.exists())
+		if (!logFile.exists())
 			return;
 
 		// Failures are printed and swallowed so logging never throws into the caller.

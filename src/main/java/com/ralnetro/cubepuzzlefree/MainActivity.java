@@ -406,7 +406,7 @@ public class MainActivity
 			//--------------------------------------------------------------------------
 			case LAUNCH_REQUEST_GALLERY:													// LAUNCH_REQUEST_GALLERY
 				Clog.d	( CLASS_TAG, "requestCode = LAUNCH_REQUEST_GALLERY" );				// Debug Log Method Info Output
-				// A cancelled pick or a missing intent shows dialog type 3. mImagePath stays null
+				// A cancelled pick or a missing intent shows the cancel notice. mImagePath stays null
 				// because launchApplication cleared it before launching.
 				if ( ( resultCode == Activity.RESULT_OK ) && ( data != null ) )
 				{	//----------------------------------------------------------------------
@@ -418,7 +418,7 @@ public class MainActivity
 				}
 				else
 				{
-					commonDialogDisp ( 3, null );											// Notice Dialog Display
+					commonDialogDisp ( CommonDialog.DAIALOG_TYPE_CANCEL, null );											// Notice Dialog Display
 				}
 				break;
 
@@ -442,9 +442,9 @@ public class MainActivity
 	@Override public void finish ()
 	{
 		Clog.d	( CLASS_TAG, "Call" );													// Debug Log Method Info Output
-		// Back and finish() only open confirmation dialog type 1. The activity actually closes in
+		// Back and finish() only open the exit confirmation dialog. The activity actually closes in
 		// exitApp, which calls super.finish().
-		commonDialogDisp ( 1, null );													// Confirm Exit Dialog Display
+		commonDialogDisp ( CommonDialog.DAIALOG_TYPE_EXIT, null );													// Confirm Exit Dialog Display
 	}
 
 	/**
@@ -1261,11 +1261,11 @@ public class MainActivity
 				Resources r = this.getResources();
 				switch ( mCastInfo[0] )															// Cast Type Filter
 				{
-					case 1:
+					case MatrixEngineView.CASTTYPE_TEXTURE:
 						srcBitmap = BitmapFactory.decodeResource ( r, R.drawable.cthx );		// Texture Decode Image Resource
 						break;
 
-					case 2:
+					case MatrixEngineView.CASTTYPE_BITMAP:
 						srcBitmap = BitmapFactory.decodeResource ( r, R.drawable.cthxb );		// Texture Decode Image Resource
 						break;
 
@@ -1335,7 +1335,7 @@ public class MainActivity
 				//------------------------------------------------------------------
 				int texid		= 0;
 				// The upload below goes through the engine's current GL context.
-				javax.microedition.khronos.opengles.GL10 gl = mMxe.getCurrentGL();				// GL:OpenGlES
+				GL10 gl = mMxe.getCurrentGL();				// GL:OpenGlES
 				if ( mCastInfo[0] == CASTTYPE_INVALID )
 				{
 					Clog.e	( CLASS_TAG, "CastType Invalid Value" );						// Debug Log Method Info Output
@@ -1363,9 +1363,9 @@ public class MainActivity
 						// recycled.
 						srcBmp.recycle ();														// Recycle
 
-						// 0 is GL_NO_ERROR. The check covers the bind and the upload.
+						// The check covers the bind and the upload.
 						int err	= gl.glGetError();												// Get Error Value (0-OK)
-						if ( err != 0 )
+						if ( err != GL10.GL_NO_ERROR )
 						{	//----------------------------------------------------------
 							// Error Output (Error Value Print to Logcat Tag)
 							//----------------------------------------------------------
@@ -1585,10 +1585,10 @@ public class MainActivity
 		CommonDialog.removeDialogListener ();
 		switch ( type )
 		{
-			// Types 3 and 4 are notices and just close. Any other type, including exit
-			// confirmation type 1 from finish(), ends the app.
-			case 3:
-			case 4:
+			// Cancel and SD-state notices just close. Any other type, including the exit
+			// confirmation from finish(), ends the app.
+			case CommonDialog.DAIALOG_TYPE_CANCEL:
+			case CommonDialog.DAIALOG_TYPE_SD_STATE:
 				break;
 
 			default:
