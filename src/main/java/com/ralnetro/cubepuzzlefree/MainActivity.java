@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.opengl.GLUtils;
@@ -603,9 +604,7 @@ public class MainActivity
 			adg	= new ADG ( this );
 			adg.setLocationId ( ADG_FRAME_NUM );
 			adg.setAdFrameSize ( ADG.AdFrameSize.SP );
-			// 0xff << 24 is 0xFF000000: the alpha byte is full and the colour bytes are zero in
-			// Android's ARGB colour int.
-			adg.setAdBackGroundColor ( 0xff << 24 );
+			adg.setAdBackGroundColor ( Color.BLACK );
 			adg.setAdListener ( new AdListener () );
 
 			mAdgLayout	= new RelativeLayout ( this );
