@@ -18,13 +18,13 @@ public class MatrixEngineGLView1_6 extends MatrixEngineGLView {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
 		// Mode 0 ignores every touch and returns false, leaving the event to other handlers.
-		if (eventMode == 0) {
+		if (eventMode == MatrixEngineView.EVENTMODE_NONE) {
 		} else {
 			// bit 1: gesture detection, bit 0: raw touch events
-			if ((eventMode & 2) != 0 && gestureDetector.onTouchEvent(event)) {
+			if ((eventMode & MatrixEngineView.EVENTMODE_GESTURE) != 0 && gestureDetector.onTouchEvent(event)) {
 				// A gesture that is consumed is not also sent as raw mouse events.
 				result = true;
-			} else if ((eventMode & 1) != 0) {
+			} else if ((eventMode & MatrixEngineView.EVENTMODE_TOUCH) != 0) {
 				int baseMouseID;
 				// Touch uses mouse ID 1 instead of 0 while the trackball is enabled.
 				if (trackballEnabled) {

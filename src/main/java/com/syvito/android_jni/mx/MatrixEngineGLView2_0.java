@@ -24,12 +24,12 @@ public class MatrixEngineGLView2_0 extends MatrixEngineGLView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		if (eventMode == 0) {
+		if (eventMode == MatrixEngineView.EVENTMODE_NONE) {
 		} else {
 			// bit 1: gesture detection, bit 0: raw touch events
-			if ((eventMode & 2) != 0 && gestureDetector.onTouchEvent(event)) {
+			if ((eventMode & MatrixEngineView.EVENTMODE_GESTURE) != 0 && gestureDetector.onTouchEvent(event)) {
 				result = true;
-			} else if ((eventMode & 1) != 0) {
+			} else if ((eventMode & MatrixEngineView.EVENTMODE_TOUCH) != 0) {
 				int baseMouseID;
 				if (trackballEnabled) {
 					baseMouseID = 1;
