@@ -561,10 +561,11 @@ public class MatrixEngineJniLib implements MatrixEngineJniCallback
 			if (bmpIndex < 0) {
 				return;
 			}
-			bmpIndex += (getLog2Minus3(texHeight) * 8);
-			if (getLog2Minus3(texHeight) < 0) {
+			int heightIndex = getLog2Minus3(texHeight);
+			if (heightIndex < 0) {
 				return;
 			}
+			bmpIndex += heightIndex * 8;
 			
 			Bitmap bmp;
 			// In overwrite mode, each cast keeps its own bitmap and draws over what is already
