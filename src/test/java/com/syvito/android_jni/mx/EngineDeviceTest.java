@@ -165,6 +165,13 @@ public class EngineDeviceTest {
 		wait(20);
 		assertTrue(jnilib.soundGetPlaying(player));
 		assertTrue(jnilib.soundGetPosition(player) >= 300);
+
+		// a sound in the content's assets opens from the package
+		Object asset = jnilib.soundOpen("/assets/CubePuzzleForSP.mxra".getBytes());
+		jnilib.soundPlay(asset);
+		wait(110);
+		assertTrue(jnilib.soundGetPlaying(asset));
+		assertEquals(1000, jnilib.soundGetDuration(asset));
 	}
 
 	@Test
